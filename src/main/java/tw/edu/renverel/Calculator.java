@@ -174,7 +174,7 @@ public class Calculator extends Activity {
  operator = "";
  previous = "0";
  next = "0";
- myVibrator = (Vibrator)this.getApplication().getSystemService(MainActivity.VIBRATOR_SERVICE);
+ myVibrator = (Vibrator)this.getApplication().getSystemService(VIBRATOR_SERVICE);
  }
  
  public void clicked(View v) {
