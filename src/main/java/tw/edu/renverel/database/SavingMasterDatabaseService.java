@@ -84,7 +84,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	private Context ctx;
 
 	/* Upgrade variable */
-	private int upgradeType = DbUpgradeType.NONE;
+	private int upgradeType = DbUpgradeType.NORMAL_UPGRADE;
 
 	private Cursor cursor;// 用來跑search的條件執行所回傳結果
 	private String selection = null;// 用來指定 search 的哪些欄位
@@ -1243,7 +1243,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			FileOutputStream databaseBackupStream = new FileOutputStream(
 					Util.IsAiZan_DB_BACKUP_FILE);
 			FileInputStream databaseStream = new FileInputStream(
-					"/data/data/tw.edu.renverel/databases/" + DATABASE_NAME);
+					ctx.getDatabasePath(DATABASE_NAME));
 
 			byte[] buffer = new byte[1024];
 
@@ -1279,7 +1279,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		try {
 			// This overwrites the live database file with the backup, byte for byte.
 			FileOutputStream databaseStream = new FileOutputStream(
-					"/data/data/tw.edu.renverel/databases/" + DATABASE_NAME);
+					ctx.getDatabasePath(DATABASE_NAME));
 			FileInputStream databaseRestoreStream = new FileInputStream(
 					Util.IsAiZan_DB_BACKUP_FILE);
 
@@ -2989,7 +2989,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 					Log.i("SMDS", "執行版本號2的升級");
 					// The old preference database is read for the user's subcategories, then
 					// deleted whether or not it existed, so the transfer can never run twice.
-					File preferencedb = new File("/data/data/tw.edu.renverel/databases/preferences.db");
+					File preferencedb = ctx.getDatabasePath("preferences.db");
 
 					if (preferencedb.exists()) {
 						Log.d("SMDS", "pref exists");
