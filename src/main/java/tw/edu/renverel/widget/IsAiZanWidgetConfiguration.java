@@ -205,7 +205,7 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 		label3.setText(p1_l3);
 		
 		content1.setTextColor(Color.RED);
-		content2.setTextColor(R.drawable.billgreen);
+		content2.setTextColor(getResources().getColor(R.drawable.billgreen));
 		content3.setTextColor(Color.rgb(15, 150, 240));
 	}
 
@@ -231,10 +231,12 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 	}
 
 	/**
-	 * This commits the currently shown style. The provider's onEnabled runs with this activity as
-	 * context, then RESULT_OK is set, and the database is closed before the activity finishes.
+	 * This commits the currently shown style. The app's database is opened as MainView does, the
+	 * provider's onEnabled runs with this activity as context, then RESULT_OK is set, and the
+	 * database is closed before the activity finishes.
 	 */
 	public void selectWidgetStyle(View v) {
+		Util.setDB(this);
 		IsAiZanWidgetProvider isAiZanWidget = new IsAiZanWidgetProvider();
 		isAiZanWidget.onEnabled(this);
 		setResult(RESULT_OK, resultValue);

@@ -31,9 +31,8 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 	private static AppWidgetManager manager;
 	private static ComponentName remoteWidget;
 	/**
-	 * Reloaded on every onReceive, but the p*_l* labels and the tab drawable ids are only filled
-	 * in onEnabled. A broadcast after a process restart therefore sees null labels and zero
-	 * drawable ids.
+	 * Reloaded on every onReceive, but the p*_l* labels are only filled in onEnabled. A broadcast
+	 * after a process restart therefore sees null labels.
 	 */
 	private static String CURRENCY;
 	//localized label
@@ -121,10 +120,11 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 		String action = intent.getAction();
 		Log.v("widget", "action = " + action);
 
-		// The new RemoteViews carries only what this broadcast sets. Click intents and static
-		// texts are not reapplied here, and the full update at the end replaces the whole layout
-		// with it.
+		// The full update at the end replaces the whole layout, so the new RemoteViews gets the
+		// click intents and static texts that onEnabled applies.
 		page = new RemoteViews(context.getPackageName(), R.layout.widget_page);
+		registerClickIntent(context);
+		setStaticView(context);
 		
 		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)){
 			onDeleted(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)); 
@@ -295,9 +295,7 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 				break;
 			case 2:
 				page.setTextColor(R.id.w_item1_content, Color.RED);
-		        // A drawable resource id is passed as a colour value here, so the displayed colour
-		        // is whatever that int encodes as ARGB.
-		        page.setTextColor(R.id.w_item2_content, R.drawable.billgreen);
+		        page.setTextColor(R.id.w_item2_content, context.getResources().getColor(R.drawable.billgreen));
 		        page.setTextColor(R.id.w_item3_content, Color.rgb(15,150,240));
 				break;
 	    }
