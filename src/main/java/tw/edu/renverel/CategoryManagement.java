@@ -845,6 +845,7 @@ public class CategoryManagement extends Activity {
 
             imageView.setImageResource(iconList[position]);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            linearLayout.removeAllViews();
             linearLayout.addView(imageView, para);
             return linearLayout;
         }
@@ -918,7 +919,7 @@ public class CategoryManagement extends Activity {
         final EditText edit =
                 (EditText) baseLayout.findViewById(R.id.cate_manag_addmain_edit1);
         final EditText edit2 =
-                (EditText) baseLayout.findViewById(R.id.cate_manag_addmain_edit1);
+                (EditText) baseLayout.findViewById(R.id.cate_manag_addmain_edit2);
 
         Gallery gallery = (Gallery) baseLayout.findViewById(R.id.cate_manag_gallery);
         GalleryForIconAdapter galleryAdapter = new GalleryForIconAdapter();
