@@ -3,11 +3,15 @@
  * host (Robolectric); not Facebook's code. A "photos.upload" request stores the picture as
  * <pid>.jpg and its caption as <pid>.txt in the folder named by the system property
  * facebook.stub.dir (default <java.io.tmpdir>/facebook-stub/photos). Every request is answered
- * on a new background thread.
+ * on a new background thread. As with the real service, whose answer comes back over the network,
+ * the answer is given only once the thread that sent the request (when it runs a Looper, such as
+ * the UI thread) has finished the task it was doing.
  */
 package com.facebook.android;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 public class AsyncFacebookRunner {
 	private final Facebook fb;
@@ -41,9 +46,19 @@ public class AsyncFacebookRunner {
 			final RequestListener listener) {
 		final boolean upload = params != null && "photos.upload".equals(params.getString("method"));
 		final boolean valid = fb.isSessionValid();
-		new Thread(new Runnable() {
+		final Looper sender = Looper.myLooper();
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
+					if (sender != null) {
+						final CountDownLatch sent = new CountDownLatch(1);
+						new Handler(sender).post(new Runnable() {
+							public void run() {
+								sent.countDown();
+							}
+						});
+						sent.await();
+					}
 					String response;
 					if (!valid) {
 						response = error("OAuthException", "An active access token is required.");
@@ -60,9 +75,13 @@ public class AsyncFacebookRunner {
 					listener.onIOException(e);
 				} catch (JSONException e) {
 					listener.onFacebookError(new FacebookError(e.getMessage()));
+				} catch (InterruptedException e) {
+					listener.onIOException(new IOException("interrupted"));
 				}
 			}
-		}, "facebook-stub-request").start();
+		}, "facebook-stub-request");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** The folder where uploaded photos are kept. */

@@ -219,10 +219,9 @@ public class CurveChart extends Activity{
         String ACTIVE_BAR_CHART=this.getResources().getText(R.string.pie_chart_title).toString();
     	String ACTIVE_SETTING =this.getResources().getText(R.string.setting).toString();
     	String ACTIVE_FACEBOOK = this.getResources().getText(R.string.facebook).toString();
-		// Only the pie chart and settings items are added, with ids ITEM_PIECHART and
-		// ITEM_SETTING.
 		menu.add(0,ITEM_PIECHART,0,ACTIVE_BAR_CHART).setIcon(R.drawable.ic_menu_piechart);
     	menu.add(0,ITEM_SETTING,0,ACTIVE_SETTING).setIcon(R.drawable.ic_menu_settings);
+    	menu.add(0,ITEM_FACEBOOK,0,ACTIVE_FACEBOOK).setIcon(R.drawable.facebook);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1440,10 +1439,14 @@ public class CurveChart extends Activity{
 	    void SetMonth(int Num){
 	    	mEnMonth += Num;
 	    	mStMonth += Num;
-	    	if(Num>0)
+	    	if(Num>0){
 		    	mStMonth = mEnMonth;
-	    	else
+		    	mStYear = mEnYear;
+	    	}
+	    	else{
 		    	mEnMonth = mStMonth;
+		    	mEnYear = mStYear;
+	    	}
 	    		
 	    	// Wraps months past either end of the year and adjusts the matching year.
 	    	if(mEnMonth<0){

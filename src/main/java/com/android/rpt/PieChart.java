@@ -211,6 +211,7 @@ public class PieChart extends Activity implements
 		String setting_str = getResources().getText(R.string.setting).toString();
 		String facebook_str = getResources().getText(R.string.facebook).toString();
 		menu.add(Menu.NONE, ITEM_CRRVECHART, Menu.NONE, curveChartTitle).setIcon(R.drawable.curvechart);
+		menu.add(Menu.NONE, ITEM_FACEBOOK, Menu.NONE, facebook_str).setIcon(R.drawable.facebook);
 		// The settings item is left out of sub charts because SetFlowType ignores the choice
 		// there.
 		if (subPieChartFlag == false)
@@ -1774,10 +1775,9 @@ public class PieChart extends Activity implements
 
 		/**
 		 * Moves the range by num months and collapses it to one whole month: moving forward, the
-		 * start takes the end's month; moving back, the end takes the start's. Months wrap into
-		 * the year, so index -1 becomes 11 of the previous year. The start day becomes 1, and the
-		 * end day becomes the length of mEnMonth as reported by a Calendar for the current time
-		 * with that month set.
+		 * start takes the end's month and year; moving back, the end takes the start's. Months
+		 * wrap into the year, so index -1 becomes 11 of the previous year. The start day becomes
+		 * 1, and the end day becomes the length of mEnMonth in mEnYear.
 		 */
 		void SetMonth(int num) { // num > 0 is for +, otherwise...
 			mEnMonth += num;
@@ -1785,10 +1785,13 @@ public class PieChart extends Activity implements
 
 			// Synchronizing start date and end date
 
-			if (num > 0)
+			if (num > 0) {
 				mStMonth = mEnMonth;
-			else
+				mStYear = mEnYear;
+			} else {
 				mEnMonth = mStMonth;
+				mEnYear = mStYear;
+			}
 
 			if (mEnMonth < 0) {
 				mEnMonth = 11;
@@ -1809,7 +1812,7 @@ public class PieChart extends Activity implements
 			}
 
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(Calendar.MONTH, mEnMonth);
+			calendar.set(mEnYear, mEnMonth, 1);
 			mStDay = 1;
 			mEnDay = calendar.getActualMaximum(Calendar.DATE);
 
@@ -2063,8 +2066,7 @@ public class PieChart extends Activity implements
 									mEnMonth = monthOfYear;
 									mStDay = 1;
 									Calendar calendar = Calendar.getInstance();
-									calendar.set(Calendar.YEAR, mEnYear);
-									calendar.set(Calendar.MONTH, mEnMonth);
+									calendar.set(mEnYear, mEnMonth, 1);
 									mEnDay = calendar
 											.getActualMaximum(Calendar.DATE);
 									SetValue();
