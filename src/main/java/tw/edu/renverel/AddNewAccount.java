@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -378,7 +379,7 @@ public class AddNewAccount extends Activity{
 		Resources res=this.getResources();
 		int w = (int) res.getDimension(R.dimen.camara_width);
 		int h = (int) res.getDimension(R.dimen.camara_height);
-		thumbnail = getResizedBitmap(returnImage,w,h);
+		thumbnail = getResizedBitmap(returnImage,h,w);
 		camara.setImageBitmap(thumbnail);
 	}
 
@@ -540,7 +541,7 @@ public class AddNewAccount extends Activity{
 		int id = Integer.valueOf(default_item_id);
 		SavingMasterDatabaseService usingDatabase = Util.database;
 
-		String loadPath = getResources().getString(R.string.photo_save_path) + "/" + id + ".jpg";
+		String loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()) + "/" + id + ".jpg";
 		File myCaptureFile = new File(loadPath);
 		if(myCaptureFile.exists())
 		{
@@ -981,15 +982,15 @@ public class AddNewAccount extends Activity{
 		String id;
 		if(updateMode == true )		///if inUpdateMode do
 		{
-			savePath = getResources().getString(R.string.photo_save_path) + "/" + updateID + ".jpg";
+			savePath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()) + "/" + updateID + ".jpg";
 		}else{
 			try {
 				id = usingDatabase.getNextId();
-				savePath = getResources().getString(R.string.photo_save_path) + "/" + id + ".jpg";
+				savePath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()) + "/" + id + ".jpg";
 			} catch (Exception e) {
 			}			
 		}
-		File mDirPath=new File(getResources().getString(R.string.photo_save_path));
+		File mDirPath=new File(getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()));
 		if (!mDirPath.exists())
 		{
 			mDirPath.mkdirs();

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -241,7 +242,7 @@ public class CameraButton extends ImageButton {
 	public void loadPicture(String filename){
 		// Expects the file saved by savePicture, named photo_save_path/filename.jpg. A missing
 		// file leaves the current image unchanged.
-		String loadPath = getResources().getString(R.string.photo_save_path) + "/" + filename + ".jpg";
+		String loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()) + "/" + filename + ".jpg";
 		File myCaptureFile = new File( loadPath );
 		if(myCaptureFile.exists()) {
 			try{
@@ -259,8 +260,8 @@ public class CameraButton extends ImageButton {
 	 */
 	public void savePicture(String filename) {
 		try{
-			String savePath = getResources().getString(R.string.photo_save_path) + "/" + filename + ".jpg";
-			File mDirPath = new File(getResources().getString(R.string.photo_save_path));
+			String savePath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()) + "/" + filename + ".jpg";
+			File mDirPath = new File(getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()));
 			if(!mDirPath.exists()) 
 				mDirPath.mkdirs();
 		        File myCaptureFile = new File(savePath);

@@ -30,6 +30,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -781,7 +782,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		try{
 			// The photo is stored under the configured photo path and named by the record id. A
 			// missing file is skipped, and any failure only prints a stack trace.
-			String loadPath = getResources().getString(R.string.photo_save_path)+"/"+long_selected_item_id + ".jpg";
+			String loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory())+"/"+long_selected_item_id + ".jpg";
 			File myCaptureFile = new File(loadPath);
 			if(myCaptureFile.exists())
 				myCaptureFile.delete();
@@ -1222,9 +1223,9 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			// Transfer photos use a "TRANS_RECORD_" prefix; if no file exists the image view stays
 			// empty, and decoding errors are ignored.
 			if(da.isTransferRecord(selected_item)){
-				loadPath = getResources().getString(R.string.photo_save_path)+"/"+ "TRANS_RECORD_" +long_selected_item_id + ".jpg";
+				loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory())+"/"+ "TRANS_RECORD_" +long_selected_item_id + ".jpg";
 			}else{
-				loadPath = getResources().getString(R.string.photo_save_path)+"/"+long_selected_item_id + ".jpg";
+				loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory())+"/"+long_selected_item_id + ".jpg";
 			}
 			File myCaptureFile = new File(loadPath);
 			if(myCaptureFile.exists()){

@@ -663,8 +663,8 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		if (id_old_in_payment != 0) {
 			// == minus old bill's money ==
 			selection = "SELECT " + PaymentSchema.TOTAL + " FROM "
-					+ IsAiZanTable.PAYMENT;
-			cursor = db.rawQuery(selection, null);
+					+ IsAiZanTable.PAYMENT + " WHERE " + PaymentSchema.ID + " = ?";
+			cursor = db.rawQuery(selection, new String[] { String.valueOf(id_old_in_payment) });
 			cursor.moveToFirst();
 			float payment_total_amount = cursor.getFloat(0);
 			cursor.close();
@@ -677,8 +677,8 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		if (id_old_out_payment != 0) {
 			// == plus old bill's money ==
 			selection = "SELECT " + PaymentSchema.TOTAL + " FROM "
-					+ IsAiZanTable.PAYMENT;
-			cursor = db.rawQuery(selection, null);
+					+ IsAiZanTable.PAYMENT + " WHERE " + PaymentSchema.ID + " = ?";
+			cursor = db.rawQuery(selection, new String[] { String.valueOf(id_old_out_payment) });
 			cursor.moveToFirst();
 			float payment_total_amount = cursor.getFloat(0);
 			cursor.close();
@@ -692,8 +692,8 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		if (new_in_payment != "") {
 			// == plus new bill's money ==
 			selection = "SELECT " + PaymentSchema.TOTAL + " FROM "
-					+ IsAiZanTable.PAYMENT;
-			cursor = db.rawQuery(selection, null);
+					+ IsAiZanTable.PAYMENT + " WHERE " + PaymentSchema.ID + " = ?";
+			cursor = db.rawQuery(selection, new String[] { String.valueOf(id_new_in_payment) });
 			cursor.moveToFirst();
 			float payment_total_amount = cursor.getFloat(0);
 			cursor.close();
@@ -704,8 +704,8 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		}
 		if (new_out_payment != "") {
 			selection = "SELECT " + PaymentSchema.TOTAL + " FROM "
-					+ IsAiZanTable.PAYMENT;
-			cursor = db.rawQuery(selection, null);
+					+ IsAiZanTable.PAYMENT + " WHERE " + PaymentSchema.ID + " = ?";
+			cursor = db.rawQuery(selection, new String[] { String.valueOf(id_new_out_payment) });
 			cursor.moveToFirst();
 			float payment_total_amount = cursor.getFloat(0);
 			cursor.close();
