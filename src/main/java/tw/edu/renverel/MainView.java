@@ -1275,6 +1275,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		dbSubMenu = menu.addSubMenu(Menu.NONE, 4, 0, R.string.mainView_optionsMenu_export).setIcon(R.drawable.ic_menu_export);
 
 		menu.add(Menu.NONE, 7, 0, "類別管理").setIcon(R.drawable.ic_menu_category_management);
+		menu.add(Menu.NONE, 8, 0, R.string.bill_title).setIcon(R.drawable.ic_menu_account);
 		menu.add(Menu.NONE, 5, 0,  R.string.mainView_optionsMenu_about_us).setIcon(R.drawable.ic_menu_globe);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -161,7 +161,8 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 					+ " INTEGER PRIMARY KEY," + RecordSchema.AMOUNT
 					+ " REAL NOT NULL," + RecordSchema.ID_CATEGORY
 					+ " INTEGER NOT NULL," + RecordSchema.ID_SUBCATEGORY
-					+ " INTEGER," + RecordSchema.DATE + " DATE NOT NULL,"
+					+ " INTEGER," + RecordSchema.ID_CURRENCY + " INTEGER,"
+					+ RecordSchema.DATE + " DATE NOT NULL,"
 					+ RecordSchema.ID_IN_PAYMENT + " INTEGER,"
 					+ RecordSchema.ID_OUT_PAYMENT + " INTEGER,"
 					+ RecordSchema.REMARK + " TEXT," +
@@ -182,6 +183,9 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 					+ ") ON UPDATE CASCADE," + "FOREIGN KEY("
 					+ RecordSchema.ID_OUT_PAYMENT + ") REFERENCES "
 					+ IsAiZanTable.PAYMENT + "(" + PaymentSchema.ID
+					+ ") ON UPDATE CASCADE," + "FOREIGN KEY("
+					+ RecordSchema.ID_CURRENCY + ") REFERENCES "
+					+ IsAiZanTable.CURRENCY + "(" + CurrencySchema.ID
 					+ ") ON UPDATE CASCADE" + ");");
 
 			String createQueryCategoryTable = ("CREATE TABLE IF NOT EXISTS "
@@ -218,10 +222,41 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 					+ " TEXT NOT NULL UNIQUE," + PaymentSchema.TOTAL + " REAL,"
 					+ PaymentSchema.HIDDEN + " INTEGER NOT NULL" + ");");
 
+			String createQueryCurrencyTable = ("CREATE TABLE IF NOT EXISTS "
+					+ IsAiZanTable.CURRENCY + " (" + CurrencySchema.ID
+					+ " INTEGER PRIMARY KEY," + CurrencySchema.NAME
+					+ " TEXT NOT NULL UNIQUE," + CurrencySchema.RATE
+					+ " REAL NOT NULL," + CurrencySchema.REMARK + " TEXT,"
+					+ CurrencySchema.HIDDEN + " INTEGER NOT NULL" + ");");
+
+			String createQueryTransferCategoryTable = ("CREATE TABLE IF NOT EXISTS "
+					+ IsAiZanTable.TRANSFER_CATEGORY + " ("
+					+ TransferCategorySchema.ID + " INTEGER PRIMARY KEY,"
+					+ TransferCategorySchema.NAME + " TEXT NOT NULL UNIQUE,"
+					+ TransferCategorySchema.HIDDEN + " INTEGER NOT NULL" + ");");
+
+			// A payment that only transfers use can still be deleted (deleteOnePayment looks at
+			// record_table only), so the payment columns carry no foreign key.
+			String createQueryTransferRecordTable = ("CREATE TABLE IF NOT EXISTS "
+					+ IsAiZanTable.TRANSFER_RECORD + " ("
+					+ TransferRecordSchema.ID + " INTEGER PRIMARY KEY,"
+					+ TransferRecordSchema.AMOUNT + " REAL NOT NULL,"
+					+ TransferRecordSchema.ID_FROM_PAYMENT + " INTEGER NOT NULL,"
+					+ TransferRecordSchema.ID_TO_PAYMENT + " INTEGER NOT NULL,"
+					+ TransferRecordSchema.ID_TRANSFER_CATEGORY
+					+ " INTEGER NOT NULL," + TransferRecordSchema.DATE
+					+ " DATE NOT NULL," + TransferRecordSchema.REMARK + " TEXT,"
+					+ "FOREIGN KEY(" + TransferRecordSchema.ID_TRANSFER_CATEGORY
+					+ ") REFERENCES " + IsAiZanTable.TRANSFER_CATEGORY + "("
+					+ TransferCategorySchema.ID + ") ON UPDATE CASCADE" + ");");
+
 			db.execSQL(createQueryRecord);
 			db.execSQL(createQueryCategoryTable);
 			db.execSQL(createQuerySubcategoryTable);
 			db.execSQL(createQueryPaymentTable);
+			db.execSQL(createQueryCurrencyTable);
+			db.execSQL(createQueryTransferCategoryTable);
+			db.execSQL(createQueryTransferRecordTable);
 			// The defaults are seeded only when the file is brand new (user version still 0). When
 			// onUpgrade calls onCreate, the version is already set, so no defaults go in here; the
 			// upgrade task adds them instead.
@@ -2270,17 +2305,19 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	}
 	
 	/**
-	 * Rows are grouped by out payment and category type. Expense sums count as negative and income
-	 * sums as positive, and they are merged per payment id.
+	 * Rows are grouped by payment and category type: an expense's out payment, an income's in
+	 * payment. Expense sums count as negative and income sums as positive, and they are merged per
+	 * payment id.
 	 */
 	public PaymentResult getRecordPaymentTotal(){
-		selection = "SELECT " + "record_table." + RecordSchema.ID_OUT_PAYMENT + " , "
+		selection = "SELECT " + "CASE category_table." + CategorySchema.TYPE + " WHEN 0 THEN record_table." + RecordSchema.ID_OUT_PAYMENT + " ELSE record_table." + RecordSchema.ID_IN_PAYMENT + " END , "
 						+ "category_table." + CategorySchema.TYPE
 						+ ",  SUM(record_table." + RecordSchema.AMOUNT + ") "
 						+ " FROM " + "record_table , category_table"
 						+ " WHERE " + "record_table." + RecordSchema.ID_CATEGORY
 						+ " = category_table." + CategorySchema.ID
 						+ " GROUP BY " + "record_table." + RecordSchema.ID_OUT_PAYMENT
+						+ " , record_table." + RecordSchema.ID_IN_PAYMENT
 						+ " , category_table." + CategorySchema.TYPE;
 		
 		cursor = db.rawQuery(selection, null);
@@ -2294,7 +2331,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		int payment_count = 0;
 		
 		for (int i = 0; i < count; i++) {
-			int id = cursor.getInt(0);//id_out_payment
+			int id = cursor.getInt(0);//id_out_payment or id_in_payment
 			int type = cursor.getInt(1);//type
 			float total = cursor.getFloat(2);
 			int j;
