@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import tw.edu.renverel.R;
-import tw.edu.renverel.Util;
 
 /**
  * This configuration screen lets the user swipe through three widget styles before placing the
@@ -231,16 +230,14 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 	}
 
 	/**
-	 * This commits the currently shown style. The app's database is opened as MainView does, the
-	 * provider's onEnabled runs with this activity as context, then RESULT_OK is set, and the
-	 * database is closed before the activity finishes.
+	 * This commits the currently shown style. The provider's onEnabled runs with this activity as
+	 * context, then RESULT_OK is set and the activity finishes. The provider opens and closes its
+	 * own database, so the app's shared one is left as it was.
 	 */
 	public void selectWidgetStyle(View v) {
-		Util.setDB(this);
 		IsAiZanWidgetProvider isAiZanWidget = new IsAiZanWidgetProvider();
 		isAiZanWidget.onEnabled(this);
 		setResult(RESULT_OK, resultValue);
-		Util.closeDB();
 		finish();
 	}
 

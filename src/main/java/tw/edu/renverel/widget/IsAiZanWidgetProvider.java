@@ -30,10 +30,6 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 	private static RemoteViews page;
 	private static AppWidgetManager manager;
 	private static ComponentName remoteWidget;
-	/**
-	 * Reloaded on every onReceive, but the p*_l* labels are only filled in onEnabled. A broadcast
-	 * after a process restart therefore sees null labels.
-	 */
 	private static String CURRENCY;
 	//localized label
 	private static String p1_l1, p1_l2, p1_l3;
@@ -115,6 +111,7 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 		// explicit DELETED branch below therefore calls onDeleted a second time.
 		super.onReceive(context, intent);
 		CURRENCY = Util.getCurrencyStringWithSpace(context);
+		findAllLabelText(context);
 		
 		// getAction() can return null, and the equals call on the next lines would then throw.
 		String action = intent.getAction();
@@ -141,8 +138,14 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 	    } else if(action.equals("tw.edu.renverel.widget.IsAiZanWidgetProvider.WIDGET_TAB_THREE_CLICK")){
 	        refreshWidgetPageThree(context);
 	    }
-		// This runs for every action, including unrecognised ones, so those push an otherwise
-		// empty RemoteViews.
+		// An update from the home screen and the record button show the tab in focus again.
+		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals(Util.WIDGET_CONFIRM_CLICK)){
+			int focusInTab = PreferenceManager.getDefaultSharedPreferences(context).getInt("focusInTab", 1);
+			if(focusInTab == 2) refreshWidgetPageTwo(context);
+			else if(focusInTab == 3) refreshWidgetPageThree(context);
+			else refreshWidgetPageOne(context);
+		}
+		// This runs for every action, so other unrecognised ones push only the titles.
 		manager = AppWidgetManager.getInstance(context);
 		remoteWidget = new ComponentName(context, IsAiZanWidgetProvider.class);
 		manager.updateAppWidget(remoteWidget,page);

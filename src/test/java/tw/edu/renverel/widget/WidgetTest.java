@@ -110,6 +110,8 @@ public class WidgetTest {
 		tap(id, R.id.w_tab3);
 
 		tap(id, R.id.w_record_confirm);
+		assertEquals(tabs + "本月預算：, NTD 2000, 本月支出：, NTD 200.0, 剩餘預算：, NTD 1800.0, 記一筆]",
+				Screens.texts(host.getViewFor(id)).toString());
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Main.class.getName(), started.getComponent().getClassName());
 		Main main = Robolectric.buildActivity(Main.class, started).setup().get();
@@ -127,6 +129,38 @@ public class WidgetTest {
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(prefs.getBoolean("WIDGET_ENABLE", true));
+	}
+
+	@Test
+	public void placingTheWidgetWhileTheAppIsOpenLeavesTheAppsDatabaseOpen() {
+		Screens.addRecord(context, today, "食", "午餐", 120, "");
+		ActivityController<MainView> mainView = Robolectric.buildActivity(MainView.class).setup();
+		mainView.pause().stop(); // Home
+		int id = place(0);
+		assertEquals("NTD  120.0", text(host.getViewFor(id), R.id.w_today_expense_content));
+		mainView.restart().resume(); // back to the app
+		assertEquals("NTD 120", text(mainView.get().getWindow().getDecorView(), R.id.summary_page1_item1_content));
+	}
+
+	@Test
+	public void aNewProcessAndAnUpdateFromTheHomeScreenShowTheTabInFocus() throws Exception {
+		Screens.addRecord(context, today, "收入", "薪水", 1000, "");
+		int id = place(0);
+		tap(id, R.id.w_tab1);
+		for (java.lang.reflect.Field field : IsAiZanWidgetProvider.class.getDeclaredFields())
+			if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+				field.setAccessible(true);
+				field.set(null, null); // the process was ended, and the next broadcast starts a new one
+			}
+		tap(id, R.id.w_tab2);
+		String pageTwo = "[概況, 收支, 預算, 今日支出：, NTD  0.0, 本月收入：, NTD 1000.0, 本月支出：, NTD 0.0, 收支差額：, NTD 1000.0, 記一筆]";
+		assertEquals(pageTwo, Screens.texts(host.getViewFor(id)).toString());
+
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setComponent(new ComponentName(context, IsAiZanWidgetProvider.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pageTwo, Screens.texts(host.getViewFor(id)).toString());
 	}
 
 	@Test
