@@ -33,6 +33,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,7 +204,7 @@ public class Main extends Activity {
                 List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("email", settings.getString("passwordRecoveryEmail", "someone@mail.example")));
                 nameValuePairs.add(new BasicNameValuePair("password", settings.getString("passwordEditTextPref", "")));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                 HttpResponse response = httpclient.execute(httppost);
                 return parseResponse(response);
             } catch (ClientProtocolException e) {

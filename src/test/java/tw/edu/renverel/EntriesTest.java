@@ -92,6 +92,7 @@ public class EntriesTest {
 
 		bar.getChildAt(1).performLongClick();
 		View calendar = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(Screens.texts(calendar).toString().contains("日, 一, 二, 三, 四, 五, 六"));
 		calendar.findViewWithTag("prev").performClick();
 		calendar.findViewWithTag(15).performClick();
 		assertShows(mainView, picked, "[樂] 電影", " 300.0");

@@ -56,8 +56,8 @@ public class GoogleDocumentsTest {
 
 	@Test
 	public void uploadAuthorizesInTheBrowserAndADownloadBringsTheRecordsBack() throws Exception {
-		Screens.addRecord(context, today, "食", "午餐", 120, "便當");
-		Screens.addRecord(context, today, "收入", "薪水", 1000, "");
+		Screens.addRecord(context, today, "食", "午餐", 12345.67f, "便當");
+		Screens.addRecord(context, today, "收入", "薪水", 1234567, "");
 		MainView mainView = browse(choose(start(), 34));
 		assertToast(R.string.mainView_toast_uploaad_to_google_documents_ok);
 		assertNotNull(prefs.getString("ACCESS_SECRET", null));
@@ -65,7 +65,7 @@ public class GoogleDocumentsTest {
 		Screens.addRecord(context, today, "行", "計程車", 80, "");
 		choose(mainView, 35);
 		assertToast(R.string.mainView_toast_import_from_csv_ok);
-		assertEquals("[[食] 午餐, 便當,  120.0, [收入] 薪水,  1000.0, " + context.getString(R.string.mainView_add_new) + "]",
+		assertEquals("[[食] 午餐, 便當,  12345.67, [收入] 薪水,  1234567.0, " + context.getString(R.string.mainView_add_new) + "]",
 				Screens.texts(mainView.findViewById(R.id.ListView01)).toString());
 	}
 

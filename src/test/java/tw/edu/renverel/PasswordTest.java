@@ -89,7 +89,7 @@ public class PasswordTest {
 
 	@Test
 	public void theForgottenPasswordIsMailedToTheStoredAddress() throws Exception {
-		prefs.edit().putBoolean("lockWithPassword", true).putString("passwordEditTextPref", "1234")
+		prefs.edit().putBoolean("lockWithPassword", true).putString("passwordEditTextPref", "記帳1234")
 				.putString("passwordRecoveryEmail", "amy@mail.example").commit();
 		network(true);
 		Robolectric.buildActivity(Main.class).setup();
@@ -98,7 +98,7 @@ public class PasswordTest {
 		File[] mail = mailbox.listFiles();
 		assertEquals(1, mail.length);
 		String message = new String(Files.readAllBytes(mail[0].toPath()), StandardCharsets.UTF_8);
-		assertTrue(message, message.contains("To: <amy@mail.example>") && message.contains("密碼是：1234"));
+		assertTrue(message, message.contains("To: <amy@mail.example>") && message.contains("密碼是：記帳1234\r\n"));
 	}
 
 	@Test

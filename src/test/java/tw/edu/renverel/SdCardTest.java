@@ -121,6 +121,9 @@ public class SdCardTest {
 		MainView view = open();
 		pick(view, 33);
 		assertEquals(string(R.string.mainVIew_toast_cant_find_csv_file), ShadowToast.getTextOfLatestToast());
+		Calendar old = new GregorianCalendar(2011, Calendar.MARCH, 5);
+		Screens.addRecord(context, old, "住", "房租", 1234567, "");
+		Screens.addRecord(context, old, "住", "電費", 12345.67f, "");
 
 		String exported = records();
 		for (int format = 0; format < 3; format++) {

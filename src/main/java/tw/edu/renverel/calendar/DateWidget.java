@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import tw.edu.renverel.Util;
+
 /**
  * Month calendar dialog. Shows the days of one month (starting at the current month) as rows of
  * seven buttons, with "<" / ">" buttons to move a month back / forward. Tapping a day dismisses
@@ -21,8 +23,6 @@ public class DateWidget extends Dialog {
 	public interface OnDateListener {
 		void returnSelectedDate(Calendar selectedDate);
 	}
-
-	private static final String[] WEEKDAYS = { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
 
 	private final OnDateListener listener;
 	/** First day of the month being shown. */
@@ -74,9 +74,9 @@ public class DateWidget extends Dialog {
 		root.addView(header);
 
 		LinearLayout weekdays = newRow(context);
-		for (String name : WEEKDAYS) {
+		for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
 			TextView tv = new TextView(context);
-			tv.setText(name);
+			tv.setText(Util.dayOfWeekToChinese(day));
 			tv.setGravity(Gravity.CENTER);
 			weekdays.addView(tv, cellParams());
 		}

@@ -1372,8 +1372,9 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 
 		for (int j = 0; j < row_count; j++) {
 			for (int i = 0; i < col_count; i++) {
-				out.append(outputRecordData(cursor.getString(i), i)).append(
-						separator);
+				// The amount is written whole; getString would round a REAL to six digits.
+				out.append(outputRecordData(i == 0 ? Util.formatFloatNodot(cursor.getFloat(i))
+						: cursor.getString(i), i)).append(separator);
 			}
 			out.append(newLine);
 			cursor.moveToNext();
@@ -1542,8 +1543,9 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			for (int j = 0; j < row_count; j++) {
 				for (int i = 0; i < col_count; i++) {
 
-					out.append(outputRecordData(cursor.getString(i), i)).append(
-							separator);
+					// The amount is written whole; getString would round a REAL to six digits.
+					out.append(outputRecordData(i == 0 ? Util.formatFloatNodot(cursor.getFloat(i))
+							: cursor.getString(i), i)).append(separator);
 
 				}
 				out.append(newLine);
@@ -2310,7 +2312,9 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	 * payment id.
 	 */
 	public PaymentResult getRecordPaymentTotal(){
-		selection = "SELECT " + "CASE category_table." + CategorySchema.TYPE + " WHEN 0 THEN record_table." + RecordSchema.ID_OUT_PAYMENT + " ELSE record_table." + RecordSchema.ID_IN_PAYMENT + " END , "
+		selection = "SELECT " + "CASE category_table." + CategorySchema.TYPE
+						+ " WHEN 0 THEN record_table." + RecordSchema.ID_OUT_PAYMENT
+						+ " ELSE record_table." + RecordSchema.ID_IN_PAYMENT + " END , "
 						+ "category_table." + CategorySchema.TYPE
 						+ ",  SUM(record_table." + RecordSchema.AMOUNT + ") "
 						+ " FROM " + "record_table , category_table"
