@@ -94,6 +94,7 @@ import tw.edu.renverel.calendar.DateWidget;
 import tw.edu.renverel.database.GoogleDocsParseHandler;
 import tw.edu.renverel.database.Record;
 import tw.edu.renverel.database.SavingMasterDatabaseService;
+import tw.edu.renverel.database.TransferRecord;
 
 /**
  * The activity also listens for touches on the summary slider, so onTouch can turn horizontal
@@ -780,9 +781,12 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 	 */
 	protected void deletePhoto(){
 		try{
-			// The photo is stored under the configured photo path and named by the record id. A
-			// missing file is skipped, and any failure only prints a stack trace.
-			String loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory())+"/"+long_selected_item_id + ".jpg";
+			// The photo is stored under the configured photo path and named by the record id, a
+			// transfer's with BillTransfer's prefix. A missing file is skipped, and any failure only
+			// prints a stack trace.
+			ListView lv = (ListView)findViewById(R.id.ListView01);
+			String head = ((DatabaseAdapter) lv.getAdapter()).isTransferRecord(selected_item) ? BillTransfer.IMG_FILE_HEAD : "";
+			String loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory())+"/"+head+long_selected_item_id + ".jpg";
 			File myCaptureFile = new File(loadPath);
 			if(myCaptureFile.exists())
 				myCaptureFile.delete();
@@ -1590,6 +1594,8 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		private LayoutInflater mInflater;
 		Context mContext;
 		Record[] recordsOfToday;
+		// The records come first and the day's transfers after them.
+		private int recordCount;
 		private boolean empty = false;
 
 		public DatabaseAdapter(Context context){
@@ -1604,6 +1610,18 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			// checks.
 			if(recordsOfToday == null)
 				recordsOfToday = new Record[]{};
+			// Each transfer is held as a Record: its transfer category, "from → to" by account name
+			// as the subcategory, the amount and remark.
+			TransferRecord[] transfers = database.getTransferRecordByDate(now);
+			recordCount = recordsOfToday.length;
+			recordsOfToday = Arrays.copyOf(recordsOfToday, recordCount + transfers.length);
+			for(int i = 0; i < transfers.length; i++){
+				String from = database.getPaymentById(transfers[i].getIdFromPayment()).getName(0);
+				String to = database.getPaymentById(transfers[i].getIdToPayment()).getName(0);
+				recordsOfToday[recordCount + i] = new Record(transfers[i].getId(), transfers[i].getAmount(),
+						database.getTransferCategory(transfers[i].getIdTransferCategory()), from + " → " + to,
+						transfers[i].getDate(), to, from, transfers[i].getRemark(), "", "", 0, 0, "", -1, -1);
+			}
 			findAllIconResource(context);
 		}
 
@@ -1633,7 +1651,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		// endregion
 
 		public boolean isTransferRecord( int position ){
-				return false;
+				return position >= recordCount && position < recordsOfToday.length;
 		}
 		
 		// Category icons
@@ -1723,7 +1741,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			}else{
 
 				// For record rows, the icon is decoded from the resource id in
-				// record.getIconPath() on every bind.
+				// record.getIconPath() on every bind; transfer rows show the transfer icon.
 				Record record = recordsOfToday[position];
 				viewHolder.icon_ImageView.setVisibility(ImageView.VISIBLE);
 				viewHolder.category_TextView.setTextColor(mContext.getResources().getColor(R.drawable.text_color));
@@ -1735,7 +1753,8 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 				viewHolder.price_TextView.setText(Util.getCurrencyString(mContext)+" "+record.getAmount());
 				viewHolder.payment_TextView.setText("");
 				//Set icon of current record.
-				Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), record.getIconPath());
+				Bitmap bm = isTransferRecord(position) ? transferIcon
+						: BitmapFactory.decodeResource(mContext.getResources(), record.getIconPath());
 				viewHolder.icon_ImageView.setImageBitmap(bm);
 
 			}

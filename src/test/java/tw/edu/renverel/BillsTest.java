@@ -2,6 +2,7 @@ package tw.edu.renverel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,6 +138,47 @@ public class BillsTest {
 	}
 
 	@Test
+	public void aTransferShowsInTheDayListWhereItIsChangedLookedAtAndDeleted() throws Exception {
+		Screens.addRecord(context, Calendar.getInstance(), "食", "午餐", 120, "");
+		File photos = new File(context.getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()));
+		File recordPhoto = new File(photos, "1.jpg"), transferPhoto = new File(photos, BillTransfer.IMG_FILE_HEAD + "1.jpg");
+		photos.mkdirs();
+		assertTrue(recordPhoto.createNewFile());
+		try (FileOutputStream out = new FileOutputStream(transferPhoto)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		ActivityController<MainView> main = Robolectric.buildActivity(MainView.class).setup();
+		shadowOf(main.get()).clickMenuItem(8);
+		BillManagement bills = Screens.follow(main.get());
+		bills.clickTransfer(null);
+		BillTransfer transfer = Screens.follow(bills);
+		((TextView) transfer.findViewById(R.id.sum)).setText("700");
+		transfer.findViewById(R.id.confirm).performClick();
+		main.pause().resume();
+		assertEquals("[[食] 午餐,  120.0, [一般轉帳] 現金 → 信用卡,  700.0, 新增一筆記錄…]", rows(main.get()));
+		assertEquals("[現金, -820.00, 信用卡, 700.00, 銀行, 0.00, 新增帳戶…]", accounts(main.get()));
+
+		dayMenu(main.get(), 1).clickOnItem(0);
+		transfer = Screens.follow(main.get());
+		assertEquals("700 [轉出, 現金, 轉入, 信用卡, 類別, 一般轉帳, 備註]", text(transfer, R.id.sum) + " " + groups(transfer));
+		((TextView) transfer.findViewById(R.id.sum)).setText("650");
+		transfer.findViewById(R.id.confirm).performClick();
+		main.pause().resume();
+		dayMenu(main.get(), 1).clickOnItem(2);
+		AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Screens.texts(detail.getWindow().getDecorView()).toString().contains("一般轉帳,  / , 現金 → 信用卡, 金額：, 650.0"));
+		assertNotNull(((ImageView) detail.findViewById(R.id.detail_photo)).getDrawable()); // the record's 1.jpg is empty
+
+		confirm();
+		dayMenu(main.get(), 1).clickOnItem(1);
+		confirm();
+		assertEquals("[[食] 午餐,  120.0, 新增一筆記錄…]", rows(main.get()));
+		assertEquals("[現金, -120.00, 信用卡, 0.00, 銀行, 0.00, 新增帳戶…]", accounts(main.get()));
+		assertFalse(transferPhoto.exists());
+		assertTrue(recordPhoto.exists());
+	}
+
+	@Test
 	public void balancesCountExpensesIncomeAndTransfers() {
 		book("食", "", "現金", 120);
 		book("收入", "現金", "", 1000);
@@ -213,6 +257,26 @@ public class BillsTest {
 		assertEquals("帳戶管理", shadowOf(main).getOptionsMenu().findItem(8).getTitle().toString());
 		shadowOf(main).clickMenuItem(8);
 		return Screens.follow(main);
+	}
+
+	/** The context menu of a row of MainView's day list. */
+	private static ShadowAlertDialog dayMenu(MainView main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.ListView01);
+		list.setSelection(position); // scrolled to it
+		idle();
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static String rows(MainView main) {
+		return Screens.texts(main.findViewById(R.id.ListView01)).toString();
+	}
+
+	/** The accounts as BillManagement lists them, opened from MainView's menu. */
+	private static String accounts(MainView main) throws Exception {
+		shadowOf(main).clickMenuItem(8);
+		return rows(Screens.<BillManagement>follow(main));
 	}
 
 	/** Taps (or long-presses) an account row and picks a context menu item; -1 for the add row, which opens its dialog at once. */
