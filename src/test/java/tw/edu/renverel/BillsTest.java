@@ -269,10 +269,6 @@ public class BillsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	private static String rows(MainView main) {
-		return Screens.texts(main.findViewById(R.id.ListView01)).toString();
-	}
-
 	/** The accounts as BillManagement lists them, opened from MainView's menu. */
 	private static String accounts(MainView main) throws Exception {
 		shadowOf(main).clickMenuItem(8);
@@ -320,8 +316,9 @@ public class BillsTest {
 		return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(16, 16);
 	}
 
-	private static String rows(BillManagement bills) {
-		return Screens.texts(bills.findViewById(R.id.ListView01)).toString();
+	/** The rows of the screen's list: MainView's day list or BillManagement's accounts. */
+	private static String rows(Activity screen) {
+		return Screens.texts(screen.findViewById(R.id.ListView01)).toString();
 	}
 
 	private static String foot(BillManagement bills) {

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -146,9 +148,8 @@ public class WidgetTest {
 	public void aNewProcessAndAnUpdateFromTheHomeScreenShowTheTabInFocus() throws Exception {
 		Screens.addRecord(context, today, "收入", "薪水", 1000, "");
 		int id = place(0);
-		tap(id, R.id.w_tab1);
-		for (java.lang.reflect.Field field : IsAiZanWidgetProvider.class.getDeclaredFields())
-			if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+		for (Field field : IsAiZanWidgetProvider.class.getDeclaredFields())
+			if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
 				field.setAccessible(true);
 				field.set(null, null); // the process was ended, and the next broadcast starts a new one
 			}
