@@ -107,8 +107,7 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 	 *	接收 broadcast intent，並進行分派
 	 */
 	public void onReceive(Context context, Intent intent) {
-		// The base class dispatches the standard APPWIDGET_* actions, including onDeleted. The
-		// explicit DELETED branch below therefore calls onDeleted a second time.
+		// The base class dispatches the standard APPWIDGET_* actions, including onDeleted.
 		super.onReceive(context, intent);
 		CURRENCY = Util.getCurrencyStringWithSpace(context);
 		findAllLabelText(context);
@@ -124,7 +123,7 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 		setStaticView(context);
 		
 		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)){
-			onDeleted(context, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)); 
+			// super.onReceive has already passed the removed id to onDeleted.
         } else if(action.equals("tw.edu.renverel.widget.IsAiZanWidgetProvider.WIDGET_CONFIRM_CLICK")){
         	Intent addItemIntent = new Intent();
         	// FLAG_ACTIVITY_NEW_TASK is required because a receiver context is not an activity
@@ -138,14 +137,14 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 	    } else if(action.equals("tw.edu.renverel.widget.IsAiZanWidgetProvider.WIDGET_TAB_THREE_CLICK")){
 	        refreshWidgetPageThree(context);
 	    }
-		// An update from the home screen and the record button show the tab in focus again.
-		if(action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals(Util.WIDGET_CONFIRM_CLICK)){
+		// Every broadcast but a tab's click (an update or resize from the home screen, the record
+		// button) shows the tab in focus again, as the update below replaces the whole layout.
+		if(!action.startsWith("tw.edu.renverel.widget.IsAiZanWidgetProvider.WIDGET_TAB_")){
 			int focusInTab = PreferenceManager.getDefaultSharedPreferences(context).getInt("focusInTab", 1);
 			if(focusInTab == 2) refreshWidgetPageTwo(context);
 			else if(focusInTab == 3) refreshWidgetPageThree(context);
 			else refreshWidgetPageOne(context);
 		}
-		// This runs for every action, so other unrecognised ones push only the titles.
 		manager = AppWidgetManager.getInstance(context);
 		remoteWidget = new ComponentName(context, IsAiZanWidgetProvider.class);
 		manager.updateAppWidget(remoteWidget,page);

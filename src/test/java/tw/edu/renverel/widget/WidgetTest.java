@@ -145,7 +145,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void aNewProcessAndAnUpdateFromTheHomeScreenShowTheTabInFocus() throws Exception {
+	public void aNewProcessAnUpdateAndAResizeFromTheHomeScreenShowTheTabInFocus() throws Exception {
 		Screens.addRecord(context, today, "收入", "薪水", 1000, "");
 		int id = place(0);
 		for (Field field : IsAiZanWidgetProvider.class.getDeclaredFields())
@@ -160,6 +160,12 @@ public class WidgetTest {
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				.setComponent(new ComponentName(context, IsAiZanWidgetProvider.class))
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pageTwo, Screens.texts(host.getViewFor(id)).toString());
+
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED) // resized
+				.setComponent(new ComponentName(context, IsAiZanWidgetProvider.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(pageTwo, Screens.texts(host.getViewFor(id)).toString());
 	}
