@@ -704,9 +704,11 @@ public class CurveChart extends Activity{
 		    	makeGridPath(mShrinkCurvePath[j],mShrinkGridientPath[j],mShrinkNumX[j],0,mShrinkNumX[j].length,0,GRID_SIZE_Y+SPACE_Y,SHRINK_GRID_SIZE_X,SHRINK_GRID_SIZE_Y,mPtsXX[j]);
 		    	makeGridPath(mCurvePath[j],mGridientPath[j],mNumX[j],0,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPtsXX[j]);
 		    }
-		    // Places the bar at x = 100, maps that to a data index, and then snaps the bar onto
-		    // that point's x position.
+		    // Places the bar at x = 100, maps that to a data index in the window from index 0
+		    // that the main path was just built for, and then snaps the bar onto that point's x
+		    // position.
 		    mBarPts[X] =  mBarPts[X+2] = 100;
+		    mIndex = 0;
 		    GetBarIndex();
 		    mBarPts[X] =  mBarPts[X+2] = mPtsXX[0][mBarIndex*2];
    			setScope((int)(2.0f),SHRINK_GRID_SIZE_X,mScopePoints,size);	     

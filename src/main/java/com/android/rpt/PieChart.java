@@ -422,7 +422,7 @@ public class PieChart extends Activity implements
 
 		mPieChartView.omaga = (float) Math.sqrt(Vx * Vx + Vy * Vy) * 2.5F
 				* rotateSign;
-		mPieChartView.accTheda *= rotateSign;
+		mPieChartView.accTheda = Math.abs(mPieChartView.accTheda) * (rotateSign < 0 ? -1 : 1);
 
 		mPieChartView.rolling = true;
 		mPieChartView.startangle1 = mPieChartView.startangle;
@@ -1133,6 +1133,7 @@ public class PieChart extends Activity implements
 					moneyTotal += spend[i];
 				startAngles = new float[count];
 				intervalAngles = new float[count + 1];
+				bound = -1;
 				// remainingAngle starts at 90, the bottom of the pie in canvas angles. Each
 				// startAngles[i] is that value minus the slices before i and half of slice i,
 				// which centres slice i at the bottom; positive results are shifted by -360.
@@ -1952,7 +1953,10 @@ public class PieChart extends Activity implements
 				mpathClick = false;
 				invalidate();
 
-				if ((y > yHigh + 40) && (x > xPathLeft) && (x < xPathRight)) {
+				// The merged slot 8 ("other") stands for several categories, so it opens no
+				// sub chart; startAngles keeps the count from before the merge.
+				if ((y > yHigh + 40) && (x > xPathLeft) && (x < xPathRight)
+						&& !(dataflag == 8 && startAngles.length > count)) {
 					int st = mStYear * 10000 + (mStMonth + 1) * 100 + mStDay;
 					int en = mEnYear * 10000 + (mEnMonth + 1) * 100 + mEnDay;
 
@@ -2103,7 +2107,7 @@ public class PieChart extends Activity implements
 							* rotateSign;
 					accTheda = Math.abs(accTheda);
 					
-					accTheda *= rotateSign;
+					accTheda *= rotateSign < 0 ? -1 : 1;
 					this.rolling = true;
 					startangle1 = startangle;
 					time = addTime;

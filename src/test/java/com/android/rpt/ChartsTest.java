@@ -2,6 +2,7 @@ package com.android.rpt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +259,28 @@ public class ChartsTest {
 		assertEquals("其他", view.categorys[8]);
 		assertEquals(30 + 20 + 10, view.spend[8], 0);
 		assertShows(view, "$660", "食16%", "衣15%", "其他9%");
+
+		touch(view, view.mNextRect.centerX(), view.mNextRect.centerY()); // the merged slice: no single category
+		assertShows(view, "金額:60.0");
+		touch(view, 240, 620);
+		assertNull(shadowOf(pie).getNextStartedActivity());
+		touch(view, view.mPreviousRect.centerX(), view.mPreviousRect.centerY());
+		assertShows(view, "金額:110.0");
+		touch(view, 240, 620);
+		assertEquals("食", shadowOf(pie).getNextStartedActivity().getStringExtra("category"));
+	}
+
+	@Test
+	public void curveBarStartsInTheNewWindowAfterTheScopeWasMoved() throws Exception {
+		addRangeRecords();
+		CurveChart curve = Robolectric.buildActivity(CurveChart.class,
+				range(2024, 11, 28, 2025, 0, 10).setClass(context, CurveChart.class)).setup().get();
+		View view = chartView(curve);
+		assertShows(view, "2024-12-30");
+		touch(view, GRID_X + PICX - 5, 650); // the scope box to the end of the overview strip
+		choose(curve, curve.ITEM_SETTING);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertShows(view, "收入曲線圖", "2024-12-30");
 	}
 
 	private void record(Calendar day, String category, String subcategory, float amount) {
