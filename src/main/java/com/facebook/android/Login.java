@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +68,7 @@ public class Login extends Activity { // 登入FACEBOOK
 
 		if (mFb.isSessionValid()) {
 			// A null graph path is passed to request; the progress dialog is shown after the
-			// request starts and is dismissed by SampleUploadListener.
+			// request starts and is dismissed by SampleUploadListener, on success or failure.
 			mAsyncRunner.request(null, params, "POST",
 					new SampleUploadListener());
 			pd = ProgressDialog.show(mActivity, "", "正在上傳FACEBOOK...", true,
@@ -204,8 +206,6 @@ public class Login extends Activity { // 登入FACEBOOK
 		public void onComplete(final String response) {
 			try {
 				JSONObject json = Util.parseJson(response);
-				// The progress dialog is dismissed only on a parsed reply; on a JSON or Facebook
-				// error it stays up and can only be cancelled by the user.
 				src = json.getString("src");
 				pd.dismiss();
 
@@ -219,9 +219,31 @@ public class Login extends Activity { // 登入FACEBOOK
 				});
 			} catch (JSONException e) {
 				Log.w("Facebook-Example", "JSON Error in response");
+				onFailure();
 			} catch (FacebookError e) {
 				Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
+				onFailure();
 			}
+		}
+
+		public void onIOException(IOException e) {
+			super.onIOException(e);
+			onFailure();
+		}
+
+		public void onFacebookError(FacebookError e) {
+			super.onFacebookError(e);
+			onFailure();
+		}
+
+		// A failed upload closes the progress dialog and tells the user.
+		private void onFailure() {
+			pd.dismiss();
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mActivity, "上傳失敗！", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.android.rpt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -212,6 +213,21 @@ public class ChartsTest {
 		CurveChart curve = Screens.follow(pie);
 		share(curve); // the saved session is used: no second sign-in
 		assertEquals("統計圖表： 支出曲線圖    日期：" + range, uploaded(2, 480, 800));
+	}
+
+	@Test
+	public void aFailedUploadClosesTheProgressAndSaysSo() throws Exception {
+		System.setProperty("facebook.stub.dir", folder.newFile("photos").getPath()); // the service can't store it
+		record(today, "食", "午餐", 120);
+		PieChart pie = openPie();
+		share(pie);
+		share(pie);
+		for (int i = 0; i < 500 && !"上傳失敗！".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals("上傳失敗！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
