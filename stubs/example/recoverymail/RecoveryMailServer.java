@@ -1,18 +1,20 @@
 /*
- * Stand-in for the password recovery e-mail service at http://recovery-mail.example/email_service
+ * Stand-in for the password recovery e-mail service at https://recovery-mail.example/email_service
  * that Main's RecoveryEmailRequester posts to; written for this host, not the real service.
  * A POST of the form fields `email` and `password` composes a message telling that address its
  * password and delivers it as one .eml file into a local mailbox folder (system property
  * recovery.mail.dir, default <java.io.tmpdir>/recovery-mail/mailbox), then answers
  * {"result":"send email ok"}; with no address, one that is not an e-mail address, or a failed
- * delivery it answers {"result":"send email failed"}. It listens on 127.0.0.1:80; the runs reach it
- * under its own name through the JVM hosts file stubs/hosts.
- * Start it on its own with: java stubs/example/recoverymail/RecoveryMailServer.java
+ * delivery it answers {"result":"send email failed"}. It listens on 127.0.0.1:443 with the key that
+ * the build makes in target/tls; the runs reach it under its own name through the JVM hosts file
+ * stubs/hosts. Start it on its own with: java stubs/example/recoverymail/RecoveryMailServer.java
  */
 package example.recoverymail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -31,6 +34,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class RecoveryMailServer {
 	public static final String PATH = "/email_service";
@@ -47,18 +53,24 @@ public final class RecoveryMailServer {
 				new File(System.getProperty("java.io.tmpdir"), "recovery-mail/mailbox").getPath()));
 	}
 
-	/** Starts the service on 127.0.0.1:80, delivering into the given folder. */
-	public static HttpServer start(final File mailbox) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+	/** Starts the service on 127.0.0.1:443 with the key in target/tls/stub-key.p12, delivering into the given folder. */
+	public static HttpServer start(final File mailbox) throws Exception {
+		KeyStore keys = KeyStore.getInstance(new File("target/tls/stub-key.p12"), "changeit".toCharArray());
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext(PATH, exchange -> handle(exchange, mailbox));
 		server.start();
 		return server;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		File mailbox = mailbox();
 		start(mailbox);
-		System.out.println("recovery mail service on http://127.0.0.1:80" + PATH + ", mail lands in " + mailbox);
+		System.out.println("recovery mail service on https://127.0.0.1:443" + PATH + ", mail lands in " + mailbox);
 	}
 
 	private static void handle(HttpExchange exchange, File mailbox) throws IOException {

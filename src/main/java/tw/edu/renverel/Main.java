@@ -157,13 +157,13 @@ public class Main extends Activity {
     
     @Override
     protected void onPause() {
-        super.onStop();
+        super.onPause();
         this.finish();
     }
 
     private class RecoveryEmailRequester extends AsyncTask<Void,Void,RESPONSE_TYPE> {
         public static final String TAG = "RecoveryEmailRequester";
-        private static final String serverURL = "http://recovery-mail.example/email_service";
+        private static final String serverURL = "https://recovery-mail.example/email_service";
         ProgressDialog progress_dialog;
         
         @Override
@@ -213,6 +213,8 @@ public class Main extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 return RESPONSE_TYPE.RESPONSE_UNKNOWN_FAILURE;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
         private RESPONSE_TYPE parseResponse(HttpResponse response) {

@@ -322,10 +322,11 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		// text instead.
 		String[] top_expense = database.topExpenseByMonth(now);
 		summary_page1_item1_content.setText(""+Util.getCurrencyStringWithSpace(this)+Util.formatFloat(expense));
-		// Only the month field is compared with today's. In the current month the total is spread
+		// The year and month are compared with today's. In the current month the total is spread
 		// over the days elapsed, so 300 spent by the 10th gives 30 per day; other months divide by
 		// their full length, so 300 over a 30-day month gives 10.
-		if(date.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)){
+		if(date.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
+				&& date.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)){
 			//shows daily average expense for the month if the current month is the system month
 			summary_page1_item2_content.setText(""+Util.getCurrencyStringWithSpace(this)+Util.formatFloat(expense/Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
 		}
@@ -450,8 +451,10 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			int mm = Integer.valueOf(params[1]);
 			int perc = Integer.valueOf(params[2]);
 
-			// A percentage of 0 means this month's thresholds are used up, so nothing is checked.
-			if (perc==0) {
+			// A percentage of 0 stored for this month means its thresholds are used up, so nothing
+			// is checked.
+			if (perc==0 && Calendar.getInstance().get(Calendar.YEAR) == yy
+					&& Calendar.getInstance().get(Calendar.MONTH) == mm) {
 				Log.e(TAG,"perc = 0");
 			}else{
 				Calendar today = Calendar.getInstance();
@@ -944,9 +947,10 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		Uri uri = this.getIntent().getData();
 		// The browser returns here with the callback URI that registerForConsumer passed. The
 		// verifier in its query string trades the request token for an access token, which is
-		// saved for getConsumer.
+		// saved for getConsumer; the URI is used once, and a failed trade is told to the user.
 		if(uri != null && uri.toString().startsWith("isaizan:///")){
 			String verifier = uri.getQueryParameter("oauth_verifier");
+			getIntent().setData(null);
 
 			try {
 				Util.provider.retrieveAccessToken(Util.consumer,verifier);
@@ -961,12 +965,16 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 					new downloadFromGoogleDocumentsTask().execute();
 			} catch (OAuthMessageSignerException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Google 授權失敗", Toast.LENGTH_SHORT).show();
 			} catch (OAuthNotAuthorizedException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Google 授權失敗", Toast.LENGTH_SHORT).show();
 			} catch (OAuthExpectationFailedException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Google 授權失敗", Toast.LENGTH_SHORT).show();
 			} catch (OAuthCommunicationException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Google 授權失敗", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -1017,10 +1025,10 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		get.addHeader("Host", "docs.google.com");
 		get.addHeader("GData-Version", "3.0");
 		CommonsHttpOAuthConsumer consumer = getConsumer();
+		HttpClient client = new DefaultHttpClient();
 		
 		try {
 			consumer.sign(get);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(get);
 			Log.w("sam ==>", String.valueOf(response.getStatusLine().getStatusCode()));
 			// Any status other than 200 falls through to the final null, as does every caught
@@ -1056,6 +1064,8 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return null;

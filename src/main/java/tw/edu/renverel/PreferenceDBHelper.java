@@ -60,6 +60,8 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
     	} catch(SQLiteException e) {
     		
     	}
+    	if (checkDB != null)
+    		checkDB.close();
     	return checkDB != null;
     }
     
@@ -128,7 +130,9 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
 	/*Total number of all elements*/
 	public int getTotalNumber() {
 		Cursor myCursor = myDatabase.rawQuery("select _id from category", null);
-		return myCursor.getCount();
+		int t = myCursor.getCount();
+		myCursor.close();
+		return t;
 	}
 	
 	
@@ -186,7 +190,9 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
 			myDatabase.rawQuery("select _id from category where main = ? AND sub = ?",
 					new String[] { main, sub });
 		mySursor.moveToFirst();
-		return mySursor.getInt(0);
+		int id = mySursor.getInt(0);
+		mySursor.close();
+		return id;
 	}
 	/* check if repeat */
 	public boolean repeatSub(int n, String str) {
@@ -197,10 +203,12 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
 		myCursor.moveToFirst();
 		for (int i=0;i<myCursor.getCount(); i++) {
 			if ( myCursor.getString(0).equals(str) ) { 
+				myCursor.close();
 				return true;
 			}
 			myCursor.moveToNext();
 		}
+		myCursor.close();
 		Log.i("PreferenceDBHelper", "repeatSub: false");
 		return false;
 	}

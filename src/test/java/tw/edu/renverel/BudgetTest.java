@@ -111,4 +111,15 @@ public class BudgetTest {
 	private static String text(MainView mainView, int id) {
 		return ((TextView) mainView.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void alertsUsedUpLastMonthStartAgainAtFiftyThisMonth() throws Exception {
+		prefs.edit().putString("budgetKey", "1000").putBoolean("lowAlertKey", true).commit();
+		Screens.addRecord(context, today, "住", "房租", 650, "");
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		prefs.edit().putString(MainView.SHOW_ALERT_MASTER_KEY,
+				lastMonth.get(Calendar.YEAR) + "-" + lastMonth.get(Calendar.MONTH) + "-0").commit();
+		assertEquals("已經花超過 50% 的預算囉！", alertOnStart());
+	}
 }

@@ -108,4 +108,16 @@ public class MainViewTest {
 	private static String text(MainView mainView, int id) {
 		return ((TextView) mainView.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void thisMonthLastYearAveragesOverTheWholeMonth() throws Exception {
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		Screens.addRecord(context, lastYear, "食", "晚餐", 100 * lastYear.getActualMaximum(Calendar.DAY_OF_MONTH), "");
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.MAIN_CURRENCY_KEY), "NTD")
+				.putInt(MainView.DATE_PREF_YEAR, lastYear.get(Calendar.YEAR)).commit();
+		MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
+		assertEquals("NTD 100", text(mainView, R.id.summary_page1_item2_content));
+	}
 }
