@@ -923,7 +923,7 @@ public class AddNewAccount extends Activity{
 			dateButton.setOnLongClickListener(new View.OnLongClickListener() {			
 				public boolean onLongClick(View arg0) {
 					showDialog(1);
-					return false;
+					return true;
 				}
 			});
 			prevButton.setOnClickListener(new View.OnClickListener() {			
@@ -966,8 +966,8 @@ public class AddNewAccount extends Activity{
 
 	/**
 	 * Writes the photo first, then the record. The photo file is named after updateID in update
-	 * mode, or after the database's next id for a new entry. If there is no picture, the compress
-	 * step throws and that is swallowed.
+	 * mode, or after the database's next id for a new entry. If there is no picture, no photo file
+	 * is written.
 	 */
 	public void confirm(View v){
 		///		震動功能區		///
@@ -996,7 +996,7 @@ public class AddNewAccount extends Activity{
 			mDirPath.mkdirs();
 		}
 		File myCaptureFile = new File(savePath);
-		try {
+		if (returnImage != null) try {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			returnImage.compress( Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
@@ -1159,7 +1159,11 @@ public class AddNewAccount extends Activity{
 			public void onClick(DialogInterface dialoginterface, int i) {	       	 
 				SavingMasterDatabaseService usingDatabase = Util.database;
 				String newSubCategory = String.valueOf(edit.getText()).trim();
-				if(cashflowModeSwitch == false){
+				if (newSubCategory.equals("")) {   // 輸入的字串是空的
+					Toast.makeText(AddNewAccount.this,
+							"新增失敗!請填入所有資訊",
+							Toast.LENGTH_LONG).show();
+				}else if(cashflowModeSwitch == false){
 					usingDatabase.addOneSubcategory(children[MAIN_CATE_POS][groupsAccessForExpense[MAIN_CATE_POS]],0 , newSubCategory);		//增加子分類
 				}else{
 					usingDatabase.addOneSubcategory(children[MAIN_CATE_POS][groupsAccessForIncome[MAIN_CATE_POS]],1 , newSubCategory);		//增加子分類

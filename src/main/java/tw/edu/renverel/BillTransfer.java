@@ -92,7 +92,14 @@ public class BillTransfer extends Activity
 			loadPicture(mId);
 			setSelIndex();
 		}
-		}catch(Exception e){}
+		}catch(Exception e){
+			// An existing record that fails to load is not shown blank, where confirm would
+			// overwrite it with defaults: the screen says so and closes.
+			if(mId!=null){
+				Toast.makeText(this, "讀取轉帳記錄失敗", Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		}
 		finally{
 			// Whatever failed above, these fields end up non-null so the list setup and index
 			// lookups that follow can run.

@@ -203,6 +203,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("1");
+		 operator_flag = false;
 	 }
 	 break;
 	
@@ -218,6 +219,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("2");
+		 operator_flag = false;
 	 }
 	 break;
 	
@@ -233,6 +235,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("3");
+		 operator_flag = false;
 	 }
 	 break;
 
@@ -248,6 +251,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("4");
+		 operator_flag = false;
 	 }
 	 break;
 	
@@ -263,6 +267,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("5");
+		 operator_flag = false;
 	 }
 	 break;
 	
@@ -278,6 +283,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("6");
+		 operator_flag = false;
 	 }
 	 break;
 	
@@ -293,6 +299,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("7");
+		 operator_flag = false;
 	 }
 	 break;
 	 
@@ -309,6 +316,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("8");
+		 operator_flag = false;
 	 }
 	 break;
 	 
@@ -324,6 +332,7 @@ public class Calculator extends Activity {
 	 }
 	 else {
 		 account.setText("9");
+		 operator_flag = false;
 	 }
 	 break;
 	 
@@ -1100,12 +1109,12 @@ public class Calculator extends Activity {
 		 }
 		 	
 		 // Assumes the text begins with one sign character and drops it. "-12.5" becomes "12.5".
-		 // For zero, "0.0" becomes ".0", which parses back to 0.
-		 String str = String.valueOf(value);
+		 // For zero, "0.0" becomes ".0", which parses back to 0; NaN from 0/0 is taken as zero.
+		 String str = String.valueOf(Double.isNaN(value) ? 0.0 : value);
 		 str = str.substring(1, str.length());
 
 		 // drop the leading sign character and parse the rest
-		 value = Float.valueOf(str).floatValue();
+		 value = Double.valueOf(str).doubleValue();
 	 }
 	return value;
 }

@@ -241,13 +241,14 @@ public class CameraButton extends ImageButton {
 
 	public void loadPicture(String filename){
 		// Expects the file saved by savePicture, named photo_save_path/filename.jpg. A missing
-		// file leaves the current image unchanged.
+		// or undecodable file leaves the current image unchanged.
 		String loadPath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()) + "/" + filename + ".jpg";
 		File myCaptureFile = new File( loadPath );
 		if(myCaptureFile.exists()) {
 			try{
-				returnImage = BitmapFactory.decodeFile(loadPath);
-				setCamaraPhoto(returnImage);
+				Bitmap image = BitmapFactory.decodeFile(loadPath);
+				setCamaraPhoto(image);
+				returnImage = image;
 			}catch(Exception e){
 				
 			}
@@ -255,10 +256,12 @@ public class CameraButton extends ImageButton {
 	}
 
 	/**
-	 * Writes returnImage as a JPEG at quality 80 and creates the folder first if needed. Errors
-	 * are swallowed, including the case where no image has been set.
+	 * Writes returnImage as a JPEG at quality 80 and creates the folder first if needed. With no
+	 * image set nothing is written; errors are swallowed.
 	 */
 	public void savePicture(String filename) {
+		if(returnImage == null)
+			return;
 		try{
 			String savePath = getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()) + "/" + filename + ".jpg";
 			File mDirPath = new File(getResources().getString(R.string.photo_save_path, Environment.getExternalStorageDirectory()));
@@ -266,9 +269,12 @@ public class CameraButton extends ImageButton {
 				mDirPath.mkdirs();
 		        File myCaptureFile = new File(savePath);
 		        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		        returnImage.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		        bos.flush();
-		        bos.close();
+		        try{
+		        	returnImage.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		        	bos.flush();
+		        }finally{
+		        	bos.close();
+		        }
 		}catch(Exception e){
 			
 		}

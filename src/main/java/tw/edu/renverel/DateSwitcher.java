@@ -76,22 +76,20 @@ public class DateSwitcher extends RelativeLayout {
 			@Override
 			public boolean onLongClick(View arg0) {
 				showDialog();
-				return false;
+				return true;
 			}
 		});
 
 		prevButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The handlers are cross-wired: prevButton calls onClick_nextDateButton, which
-				// moves forward a day, and nextButton moves back a day.
-				onClick_nextDateButton();
+				onClick_prevDateButton();
 			}
 		});
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onClick_prevDateButton();
+				onClick_nextDateButton();
 			}
 		});
 	}

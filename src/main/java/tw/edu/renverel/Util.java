@@ -26,10 +26,12 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
@@ -155,11 +157,12 @@ public final static String TAG = "tw.edu.renverel.Util: ";
 	}
 	
 	public static float formatNummer(float nummer){
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		nf.setGroupingUsed(false);
-	    // The formatted text is parsed straight back into a float. Grouping is turned off so the
-	    // text stays parseable: 1234.567f becomes "1234.57" and not "1,234.57".
+	    // The formatted text is parsed straight back into a float. Grouping is turned off and the
+	    // decimal mark is '.' in every locale so the text stays parseable: 1234.567f becomes
+	    // "1234.57" and not "1,234.57" or "1234,57".
 	    return Float.parseFloat(nf.format(nummer));
 	}
 	
@@ -172,8 +175,9 @@ public final static String TAG = "tw.edu.renverel.Util: ";
 	}
 	
 	public static String formatFloatNodot(float nummer){
-		// Optional fraction digits drop trailing zeros: 5.0f gives "5" and 5.1f gives "5.1".
-		DecimalFormat df = new DecimalFormat("#.##");
+		// Optional fraction digits drop trailing zeros: 5.0f gives "5" and 5.1f gives "5.1", with a
+		// '.' in every locale since the text is parsed back as a float and written to CSV.
+		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	    return df.format(nummer);
 	}
 	

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,7 +109,7 @@ public class BillsTest {
 		shadowOf(transfer).receiveResult(calculator.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT", "500"));
 		assertEquals("500", ((TextView) transfer.findViewById(R.id.sum)).getText().toString());
 		transfer.findViewById(R.id.calendar).performClick();
-		transfer.findViewById(R.id.previous_month).performClick();
+		transfer.findViewById(R.id.next_month).performClick();
 		View camera = transfer.findViewById(R.id.camera);
 		camera.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		confirm();
@@ -236,6 +237,7 @@ public class BillsTest {
 
 	@Test
 	public void transfersRefuseTheSameAccountTwiceAndDeletingTheLastCategory() {
+		MainView.long_selected_item_id = null; // a new transfer, as BillManagement.clickTransfer opens it
 		BillTransfer transfer = Robolectric.buildActivity(BillTransfer.class).setup().get();
 		pick(transfer, 1, 0);
 		transfer.findViewById(R.id.confirm).performClick();
@@ -368,5 +370,29 @@ public class BillsTest {
 		database.insertOneRecord(new Record(0, amount, category, "", Util.dateFormatToUsualUse(Calendar.getInstance()),
 				in, out, "", "", "", 0, 0, "", category.equals("收入") ? 1 : 0, -1));
 		database.closeDatabase();
+	}
+
+	@Test
+	public void aTransfersFractionAndUtilsNumbersSurviveACommaDecimalMark() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(1234.57f, Util.formatNummer(1234.567f), 0);
+			SavingMasterDatabaseService database = open();
+			database.insertTransferRecord(new TransferRecord(0, 5.5f, 1, 2, database.insertTransferCategory("還卡費"),
+					Util.dateFormatToUsualUse(Calendar.getInstance()), ""));
+			database.closeDatabase();
+			MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+			dayMenu(main, 0).clickOnItem(0);
+			BillTransfer transfer = Screens.follow(main);
+			assertEquals("5.5", text(transfer, R.id.sum));
+			transfer.findViewById(R.id.confirm).performClick();
+			database = open();
+			assertEquals(5.5f, database.getTransferRecord(1).getAmount(), 0);
+			database.closeDatabase();
+		} finally {
+			Locale.setDefault(locale);
+			MainView.long_selected_item_id = null;
+		}
 	}
 }

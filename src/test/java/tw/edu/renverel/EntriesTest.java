@@ -544,4 +544,25 @@ public class EntriesTest {
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void calculatorTakesASecondOperandAfterZeroAndShowsEveryResultsMagnitude() {
+		prefs.edit().putBoolean("vibrateFeedbackKey", false).commit();
+		Calculator calculator = calculator();
+		keys(calculator, "+12.5=");
+		assertEquals("12.5", result(calculator));
+		keys(calculator, "C0/0=");
+		assertEquals("0", result(calculator));
+		keys(calculator, "C1-123456789=");
+		assertEquals(123456788.0, Double.parseDouble(result(calculator)), 0);
+	}
+
+	@Test
+	public void dateSwitcherMovesTheWayItsButtonsAreNamed() {
+		DateSwitcher bar = new DateSwitcher(context);
+		bar.findViewById(R.id.previous_month).performClick();
+		assertEquals(Util.dateFormatToUsualUse(yesterday) + " ◀", bar.getDate() + " " + text(bar, R.id.previous_month));
+		bar.findViewById(R.id.next_month).performClick();
+		assertEquals(Util.dateFormatToUsualUse(today) + " ▶", bar.getDate() + " " + text(bar, R.id.next_month));
+	}
 }
