@@ -275,4 +275,19 @@ public class CategoryManagementTest {
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void restoringTheDefaultCategoriesKeepsTheRecords() {
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		Screens.addRecord(context, today, "寵物", "飼料", 99, "");
+		Screens.addRecord(context, today, "食", "宵夜", 50, "");
+		SavingMasterDatabaseService database = database();
+		database.restoreToDefaultCategoriesSettings();
+		tw.edu.renverel.database.Record[] records = database.getRecordByDate(Util.dateFormatToUsualUse(today));
+		database.closeDatabase();
+		assertEquals("寵物/飼料 食/宵夜", records[0].getCategory() + "/" + records[0].getSubcategory() + " "
+				+ records[1].getCategory() + "/" + records[1].getSubcategory());
+		assertEquals("[食, 衣, 住, 行, 育, 樂, 其他]", mains(0));
+		assertEquals("[早餐, 午餐, 晚餐, 飲料, 點心]", subs("食", 0));
+	}
 }

@@ -544,4 +544,14 @@ public class EntriesTest {
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void aMonthsSpendingCountLeavesTheIncomeOut() {
+		Screens.addRecord(context, today, "食", "午餐", 120, "");
+		Screens.addRecord(context, today, "收入", "薪水", 30000, "");
+		SavingMasterDatabaseService database = new SavingMasterDatabaseService();
+		database.openDatabase(context);
+		assertEquals(1, database.totalSpendingCountByMonth(Util.dateFormatToUsualUse(today).substring(0, 6)));
+		database.closeDatabase();
+	}
 }

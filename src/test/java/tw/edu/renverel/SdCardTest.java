@@ -273,4 +273,20 @@ public class SdCardTest {
 	private String string(int id) {
 		return context.getString(id);
 	}
+
+	@Test
+	public void aRemarkWithTheSeparatorComesBackFromTheImport() throws Exception {
+		Screens.addRecord(context, today, "食", "午餐", 120, "便當,飲料");
+		Screens.addRecord(context, today, "行", "計程車", 80, "");
+		MainView view = open();
+		String exported = records();
+		for (int format = 0; format < 2; format++) {
+			exportCsv(view, format);
+			pick(view, 33);
+			confirm();
+			finishTasks();
+			assertEquals(string(R.string.mainView_toast_import_from_csv_ok), ShadowToast.getTextOfLatestToast());
+			assertEquals(exported, records());
+		}
+	}
 }

@@ -43,9 +43,9 @@ public class DateResult {
 		Date date1 = sdf.parse(fromDate, pos1);
 		Date date2 = sdf.parse(toDate, pos2);
 		// Order of dates does not matter and both ends count: 20240101 to 20240103 gives 2 days
-		// apart plus 1, so 3. Integer division drops a partial day, such as a day shortened by a
-		// clock change.
-		return Math.abs((date1.getTime() / 1000 - date2.getTime() / 1000) / 86400) + 1;
+		// apart plus 1, so 3. The days are rounded, so an hour gained or lost by a clock change
+		// does not change the count.
+		return Math.abs(Math.round((date1.getTime() - date2.getTime()) / 86400000.0)) + 1;
 	}
 
 	/**

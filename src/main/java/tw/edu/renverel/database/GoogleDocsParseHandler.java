@@ -29,7 +29,8 @@ public class GoogleDocsParseHandler extends DefaultHandler {
 			inEntry = true;
 			fileExist = true;
 		}
-		if (inEntry && localName.equals("resourceid")) {
+		// Only the first entry's resource id is kept.
+		if (inEntry && localName.equals("resourceid") && IsAiZanResourceId.length() == 0) {
 			resourceId = true;
 		}
 	}
@@ -54,8 +55,7 @@ public class GoogleDocsParseHandler extends DefaultHandler {
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
 		if (resourceId) {
-			// characters may be delivered in several pieces, so text is appended; ids from every
-			// entry are joined together with no separator.
+			// characters may be delivered in several pieces, so text is appended.
 			IsAiZanResourceId += new String(ch, start, length);
 		}
 	}

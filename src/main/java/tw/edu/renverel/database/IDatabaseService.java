@@ -23,9 +23,9 @@ public interface IDatabaseService {
 
 	/**
 	 * The handler is passed in so its parsed resourceId and file state can be read during the
-	 * upload.
+	 * upload. Returns false when the upload failed.
 	 */
-	public void uploadToGoogleDocuments(CommonsHttpOAuthConsumer consumer,
+	public boolean uploadToGoogleDocuments(CommonsHttpOAuthConsumer consumer,
 			GoogleDocsParseHandler handler);
 
 	/**************************************************************************************
@@ -43,8 +43,10 @@ public interface IDatabaseService {
 
 	/**
 	 * 備份Database下來
+	 * 
+	 * @return false when the backup failed
 	 */
-	public void backupDatabase();
+	public boolean backupDatabase();
 
 	/**
 	 * 回復備份Database

@@ -331,13 +331,22 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	}
 	
 	/**
-	 * This deletes every category row, and through ON DELETE CASCADE their subcategories, then
-	 * seeds the defaults again.
+	 * As in deleteOneCategory and deleteOneSubcategory, a category or subcategory used by any record
+	 * is only hidden, and an unused one is deleted (a category's subcategories go with it through ON
+	 * DELETE CASCADE). The defaults are then seeded again, which shows hidden ones once more.
 	 */
 	@Override
 	public void restoreToDefaultCategoriesSettings(){
 		//把原本的category table刪掉
-		db.delete(IsAiZanTable.CATEGORY, null, null);
+		ContentValues values = new ContentValues();
+		values.put(CategorySchema.HIDDEN, 1);
+		db.update(IsAiZanTable.CATEGORY, values, null, null);
+		db.update(IsAiZanTable.SUBCATEGORY, values, null, null);
+		db.delete(IsAiZanTable.CATEGORY, CategorySchema.ID + " NOT IN (SELECT "
+				+ RecordSchema.ID_CATEGORY + " FROM " + IsAiZanTable.RECORD + ")", null);
+		db.delete(IsAiZanTable.SUBCATEGORY, SubcategorySchema.ID + " NOT IN (SELECT "
+				+ RecordSchema.ID_SUBCATEGORY + " FROM " + IsAiZanTable.RECORD + " WHERE "
+				+ RecordSchema.ID_SUBCATEGORY + " IS NOT NULL)", null);
 		
 		//重新insert恢復default
 		insertDefaultCategory(db);
@@ -724,7 +733,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		}
 
 		// for new payment money part
-		if (new_in_payment != "") {
+		if (!new_in_payment.equals("")) {
 			// == plus new bill's money ==
 			selection = "SELECT " + PaymentSchema.TOTAL + " FROM "
 					+ IsAiZanTable.PAYMENT + " WHERE " + PaymentSchema.ID + " = ?";
@@ -737,7 +746,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			selection = RecordSchema.ID + " = " + id_new_in_payment;
 			db.update(IsAiZanTable.PAYMENT, payment_values, selection, null);
 		}
-		if (new_out_payment != "") {
+		if (!new_out_payment.equals("")) {
 			selection = "SELECT " + PaymentSchema.TOTAL + " FROM "
 					+ IsAiZanTable.PAYMENT + " WHERE " + PaymentSchema.ID + " = ?";
 			cursor = db.rawQuery(selection, new String[] { String.valueOf(id_new_out_payment) });
@@ -760,7 +769,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 				getIdForOneCategory(r.getCategory(), r.getType()));
 		values.put(RecordSchema.DATE, r.getDate());
 
-		if (r.getSubcategory() != "") {
+		if (!r.getSubcategory().equals("")) {
 			values.put(RecordSchema.ID_SUBCATEGORY, getIdForOneSubcategory(
 					r.getCategory(), r.getType(), r.getSubcategory()));
 		}
@@ -819,7 +828,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		}
 
 		// check subcategory table
-		if (subcategory != "") {
+		if (!subcategory.equals("")) {
 			int id_subcategory = getIdForOneSubcategory(category, type,
 					subcategory);
 			if (id_subcategory == 0) {
@@ -839,7 +848,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		}
 
 		// check payment table
-		if (outPayment != "") {
+		if (!outPayment.equals("")) {
 			int out_payment_id = getIdForOnePayment(outPayment);
 			if (out_payment_id == 0) {
 				addOnePayment(0, outPayment);
@@ -847,7 +856,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			}
 
 		}
-		if (inPayment != "") {
+		if (!inPayment.equals("")) {
 			int in_payment_id = getIdForOnePayment(inPayment);
 			if (in_payment_id == 0) {
 				addOnePayment(0, inPayment);
@@ -867,7 +876,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	@Override
 	public int totalSpendingCountDuringDate(String fromDate, String toDate) {
 		int count;
-		selection = "(SELECT " + CategorySchema.ID + " FROM "
+		selection = RecordSchema.ID_CATEGORY + " IN (SELECT " + CategorySchema.ID + " FROM "
 				+ IsAiZanTable.CATEGORY + " WHERE " + CategorySchema.TYPE
 				+ " = 0" + ")" + " AND " + RecordSchema.DATE + " BETWEEN "
 				+ "'" + fromDate + "'" + " AND " + "'" + toDate + "'";
@@ -1270,14 +1279,16 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	}
 
 	@Override
-	public void backupDatabase() {
+	public boolean backupDatabase() {
 
 		// This is a raw byte copy of the open database file in 1024-byte chunks. read returns -1
-		// at end of file, which ends the loop.
+		// at end of file, which ends the loop. The result is false when the copy failed.
+		FileOutputStream databaseBackupStream = null;
+		FileInputStream databaseStream = null;
 		try {
-			FileOutputStream databaseBackupStream = new FileOutputStream(
+			databaseBackupStream = new FileOutputStream(
 					Util.IsAiZan_DB_BACKUP_FILE);
-			FileInputStream databaseStream = new FileInputStream(
+			databaseStream = new FileInputStream(
 					ctx.getDatabasePath(DATABASE_NAME));
 
 			byte[] buffer = new byte[1024];
@@ -1292,12 +1303,23 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 					break;
 				}
 			}
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// After an error the streams that were opened are closed here.
+		try {
+			if (databaseBackupStream != null)
+				databaseBackupStream.close();
+			if (databaseStream != null)
+				databaseStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return false;
 
 	}
 
@@ -1342,7 +1364,11 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	}
 
 	@Override
-	public void uploadToGoogleDocuments(CommonsHttpOAuthConsumer consumer, GoogleDocsParseHandler gHandler) {
+	public boolean uploadToGoogleDocuments(CommonsHttpOAuthConsumer consumer, GoogleDocsParseHandler gHandler) {
+		// A null handler means the documents feed could not be read, so nothing is uploaded.
+		if (gHandler == null) {
+			return false;
+		}
 		selection = outputCsvSelection();
 		cursor = db.rawQuery(selection, null);
 		cursor.moveToFirst();
@@ -1423,7 +1449,9 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			StringEntity se = new StringEntity(out.toString(), "UTF-8");
 			post.setEntity(se);	
 	        HttpClient httpClient = new DefaultHttpClient();
-	        httpClient.execute(post);
+	        // The upload succeeded only when the document was created.
+	        HttpResponse response = httpClient.execute(post);
+	        return response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED;
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
 		} catch (OAuthExpectationFailedException e) {
@@ -1437,6 +1465,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
@@ -1658,6 +1687,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			if (in.readLine().contains("Windows")) {
 				Log.d("Yu test =>", "Windows");
 			} else {
+				in.close();
 				in = new BufferedReader(new InputStreamReader(
 						new FileInputStream(Util.IsAiZan_CSV_FILE), "UTF16"));
 				// Only the "Mac Excel" declaration switches to a tab separator. This matches case
@@ -1725,10 +1755,13 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 
 			while (getLine != null) {
 
-				// String.split treats the separator as a regular expression and drops trailing
-				// empty strings. A line that ends in empty fields therefore yields fewer tokens
-				// than there are headers.
-				String[] token = getLine.split(separator);
+				// The separator that ends each written line is dropped, and the line is split into
+				// at most as many tokens as there are headers, so a remark holding the separator
+				// stays whole in the last column. Empty fields at the end are kept as "".
+				if (getLine.endsWith(separator)) {
+					getLine = getLine.substring(0, getLine.length() - separator.length());
+				}
+				String[] token = getLine.split(separator, header_order_number.length);
 
 				insertOneRecordIntoDbFromCsv(token);
 				getLine = in.readLine();
@@ -2719,7 +2752,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 
 		ContentValues values = new ContentValues();
 		values.put(TransferRecordSchema.AMOUNT, record.getAmount());
-		// An id of 0 or a null date means "keep the current value".
+		// An id of 0, a null date or a null remark means "keep the current value".
 		if (record.getIdFromPayment() != 0) {
 			values.put(TransferRecordSchema.ID_FROM_PAYMENT,
 					record.getIdFromPayment());
@@ -2735,7 +2768,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		if (record.getDate() != null) {
 			values.put(TransferRecordSchema.DATE, record.getDate());
 		}
-		if (record.getRemark() != null || record.getRemark() != "") {
+		if (record.getRemark() != null) {
 			values.put(TransferRecordSchema.REMARK, record.getRemark());
 		}
 
