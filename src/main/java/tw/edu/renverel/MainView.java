@@ -1470,8 +1470,10 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 						database.outputToCsv( os_software_type );
 						Toast.makeText(MainView.this, R.string.mainView_toast_export_csv_to_sd_ok, Toast.LENGTH_SHORT).show();
 					}else if( backup_type == 1 ){
-						database.backupDatabase();
-						Toast.makeText(MainView.this, R.string.mainView_toast_backup_to_sd_ok, Toast.LENGTH_SHORT).show();
+						if( database.backupDatabase() )
+							Toast.makeText(MainView.this, R.string.mainView_toast_backup_to_sd_ok, Toast.LENGTH_SHORT).show();
+						else
+							Toast.makeText(MainView.this, "備份失敗", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}).show();
@@ -1480,8 +1482,10 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 				database.outputToCsv( os_software_type );
 				Toast.makeText(this, R.string.mainView_toast_export_csv_to_sd_ok, Toast.LENGTH_SHORT).show();
 			}else if( backup_type == 1 ){
-				database.backupDatabase();
-				Toast.makeText(this, R.string.mainView_toast_backup_to_sd_ok, Toast.LENGTH_SHORT).show();
+				if( database.backupDatabase() )
+					Toast.makeText(this, R.string.mainView_toast_backup_to_sd_ok, Toast.LENGTH_SHORT).show();
+				else
+					Toast.makeText(this, "備份失敗", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1810,7 +1814,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 	 * Uploads through the database service in the background, passing the feed lookup result,
 	 * which is null when the lookup failed.
 	 */
-	private class uploadToGoogleDocumentsTask extends AsyncTask<Void, Void, Void>{
+	private class uploadToGoogleDocumentsTask extends AsyncTask<Void, Void, Boolean>{
 		private ProgressDialog progress_dialog;
 		@Override
 		protected void onPreExecute(){
@@ -1822,15 +1826,17 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			progress_dialog.show();
 		}
 		@Override
-		protected void onPostExecute(Void results){
+		protected void onPostExecute(Boolean uploaded){
 			progress_dialog.dismiss();
-			Toast.makeText(MainView.this, R.string.mainView_toast_uploaad_to_google_documents_ok, Toast.LENGTH_SHORT).show();
+			if(uploaded)
+				Toast.makeText(MainView.this, R.string.mainView_toast_uploaad_to_google_documents_ok, Toast.LENGTH_SHORT).show();
+			else
+				Toast.makeText(MainView.this, "備份至Google Documents失敗", Toast.LENGTH_SHORT).show();
 		}
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			CommonsHttpOAuthConsumer consumer = getConsumer();
-			Util.database.uploadToGoogleDocuments(consumer, getGoogleDocsParseHandler());
-			return null;
+			return Util.database.uploadToGoogleDocuments(consumer, getGoogleDocsParseHandler());
 		}
 	}
 
