@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.edu.renverel.database.CategoryResult;
+import tw.edu.renverel.database.Record;
 import tw.edu.renverel.database.SavingMasterDatabaseService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -278,12 +280,12 @@ public class CategoryManagementTest {
 
 	@Test
 	public void restoringTheDefaultCategoriesKeepsTheRecords() {
-		java.util.Calendar today = java.util.Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 		Screens.addRecord(context, today, "寵物", "飼料", 99, "");
 		Screens.addRecord(context, today, "食", "宵夜", 50, "");
 		SavingMasterDatabaseService database = database();
 		database.restoreToDefaultCategoriesSettings();
-		tw.edu.renverel.database.Record[] records = database.getRecordByDate(Util.dateFormatToUsualUse(today));
+		Record[] records = database.getRecordByDate(Util.dateFormatToUsualUse(today));
 		database.closeDatabase();
 		assertEquals("寵物/飼料 食/宵夜", records[0].getCategory() + "/" + records[0].getSubcategory() + " "
 				+ records[1].getCategory() + "/" + records[1].getSubcategory());

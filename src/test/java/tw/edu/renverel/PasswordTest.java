@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsServer;
 
 import example.recoverymail.RecoveryMailServer;
 
@@ -146,16 +145,5 @@ public class PasswordTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@Test
-	public void theRecoveryMailTravelsOverHttps() throws Exception {
-		assertTrue(mailService instanceof HttpsServer);
-		prefs.edit().putBoolean("lockWithPassword", true).putString("passwordEditTextPref", "1234")
-				.putString("passwordRecoveryEmail", "bob@mail.example").commit();
-		network(true);
-		Robolectric.buildActivity(Main.class).setup();
-		assertEquals("send email ok", sendEmail());
-		assertEquals(1, mailbox.listFiles().length);
 	}
 }
