@@ -3,7 +3,7 @@
  * and a small overview strip beneath it. onCreate records the screen size in static fields before
  * building the nested CurveChartView, whose static grid sizes are computed from those fields. Init
  * reads the range and line choice from the intent, GetDbValue loads day, week and month totals,
- * and SetValueType with CaculateNum turns the chosen series into pixel paths that onDraw renders.
+ * and SetValueType with CalculateNum turns the chosen series into pixel paths that onDraw renders.
  * The static mSelect flags, shared by the activity, the view and the settings dialog, decide which
  * lines appear. Touch-down handlers mark a pressed control by giving it CLICK_COLOR, and touch-up
  * handlers act on whichever control holds that color.
@@ -273,7 +273,7 @@ public class CurveChart extends Activity{
 		builder.setSingleChoiceItems(items, flowtype, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int item) {
 		    	// After the selection changes, the data is reloaded, the title rebuilt and the
-		    	// current period type rescaled, because CaculateNum's y-axis maximum depends on
+		    	// current period type rescaled, because CalculateNum's y-axis maximum depends on
 		    	// which lines are selected.
 		    	CurveChart.SetFlowType(item);
 
@@ -304,7 +304,7 @@ public class CurveChart extends Activity{
     	int mEnYear,mEnMonth,mEnDay;
 	  
 	    /**
-	     * Value at the top of the y axis; CaculateNum recalculates it from the selected data.
+	     * Value at the top of the y axis; CalculateNum recalculates it from the selected data.
 	     */
 	    private float mMaxScaleY = 80000.0f;
 	    private String mCurrencyStr;
@@ -359,7 +359,7 @@ public class CurveChart extends Activity{
 	     static final int GREEN =  Color.rgb(152,255,38);
 
 	     /**
-	      * Initial sample heights; CaculateNum replaces this with pixel y values per line, in the
+	      * Initial sample heights; CalculateNum replaces this with pixel y values per line, in the
 	      * form [line][data index].
 	      */
 	     private static float [][] mNumX = new float[][]{{134,55,45,85,66,44,22,11,15,12,110,180,192,200,150,85,66,44,22,11,15,12,134,55,45,110,200,150,200,110,85,66,44,22,85,66,44,22,11,15,12,110,188,76}};
@@ -642,7 +642,7 @@ public class CurveChart extends Activity{
 	     * visible window, and rebuilds every path. It also places the bar on a data point and
 	     * moves the scope to the left.
 	     */
-	    void CaculateNum(float [][]value, String [] date, int size){
+	    void CalculateNum(float [][]value, String [] date, int size){
 	    	int i,j;
 	    	mValuesX = value;
 	    	mDatesX = date;
@@ -784,7 +784,7 @@ public class CurveChart extends Activity{
 		 InitPaint();
 
 		 // Order matters here: the paints and paths, mBarPts and mScopePts must exist before
-		 // SetValueType runs CaculateNum. The date range and flow type must be read before
+		 // SetValueType runs CalculateNum. The date range and flow type must be read before
 		 // SetTitle and GetDbValue use them.
 		 mDetailBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.detail);
 		 
@@ -1104,7 +1104,7 @@ public class CurveChart extends Activity{
 			if(type==DAY){Num=mDayValues;Dates=mDayDates;Count = mDayCount;}
 			if(type==WEEK){Num=mWeekValues;Dates=mWeekDates;Count = mWeekCount;}
 			if(type==MONTH){Num=mMonthValues;Dates=mMonthDates;Count = mMonthCount;}
-			CaculateNum(Num,Dates,Count);
+			CalculateNum(Num,Dates,Count);
 	    }
 	    
 	    void drawDetailButton(Canvas canvas,Paint paint){

@@ -182,12 +182,12 @@ public class AddNewAccount extends Activity{
 			updateDisplayDate();
 		}
 
-		setCamaralistener();
+		setCameraListener();
 
 
 		fastCalculatorMode = settings2.getBoolean("showCalculator", false);
 		if(fastCalculatorMode == true){
-			goToCalculater();
+			goToCalculator();
 		}
 
 		myVibrator = ( Vibrator ) getApplication().getSystemService(VIBRATOR_SERVICE);
@@ -198,7 +198,7 @@ public class AddNewAccount extends Activity{
 	 * With no picture yet, the source chooser (dialog 0) opens; otherwise the current picture is
 	 * shown (dialog 2), which offers a way back to the chooser.
 	 */
-	private void setCamaralistener() {
+	private void setCameraListener() {
 		camara_listener = new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if(returnImage == null){
@@ -333,7 +333,7 @@ public class AddNewAccount extends Activity{
 				// The camera returns a small bitmap in the "data" extra. If it is missing, the
 				// exception is swallowed and the old picture stays.
 				returnImage = (Bitmap) data.getExtras().get("data"); 
-				setCamaraPhoto();
+				setCameraPhoto();
 			} catch (Exception e) {
 			}
 			break;
@@ -356,7 +356,7 @@ public class AddNewAccount extends Activity{
 					if(file.exists())
 					{
 						returnImage = BitmapFactory.decodeFile(photoPath);
-						setCamaraPhoto();
+						setCameraPhoto();
 					}
 				}
 			} catch (Throwable e) { 
@@ -375,7 +375,7 @@ public class AddNewAccount extends Activity{
 	 * Scales returnImage to the dimensions given by the camara_width and camara_height resources
 	 * for the button. returnImage itself is kept unscaled for saving.
 	 */
-	private void setCamaraPhoto(){
+	private void setCameraPhoto(){
 		Resources res=this.getResources();
 		int w = (int) res.getDimension(R.dimen.camara_width);
 		int h = (int) res.getDimension(R.dimen.camara_height);
@@ -548,13 +548,13 @@ public class AddNewAccount extends Activity{
 			try 
 			{
 				returnImage = BitmapFactory.decodeFile(loadPath);
-				setCamaraPhoto();
+				setCameraPhoto();
 
 			} catch (Exception e) {
 			}
 		}
 
-		default_record = usingDatabase.getRecordById_new(id);
+		default_record = usingDatabase.getRecordById(id);
 		Log.d(tag, "The default Data:");
 		Log.d(tag, "ID: "+ default_item_id);
 		Log.d(tag, "Amount: " + String.valueOf(default_record.getAmount()));
@@ -787,17 +787,17 @@ public class AddNewAccount extends Activity{
 
 		sum_chicklistener= new View.OnClickListener() {
 			public void onClick(View arg0) {
-				goToCalculater();
+				goToCalculator();
 			}
 		};
 		sum.setOnClickListener(sum_chicklistener);
 	}
 
 	public void clickToCalculater(View v) {
-		goToCalculater();
+		goToCalculator();
 	}
 
-	public void goToCalculater(){
+	public void goToCalculator(){
 		Intent intent = new Intent();  			//設定Intent 
 		intent.setClass(AddNewAccount.this, Calculator.class);     // 設定要啟動的class is "Calculator.java"
 		Bundle bundle = new Bundle();

@@ -582,7 +582,7 @@ public class BillTransfer extends Activity
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		mCamera.onActivityResult_2(requestCode, resultCode, intent);
+		mCamera.handleActivityResult(requestCode, resultCode, intent);
 		switch(requestCode) {
 		case CALCULATOR_REQUEST:
 			try

@@ -1063,7 +1063,7 @@ public class Calculator extends Activity {
 				value*=input_sum.get(j);
 				break;
 			// Division by zero does not throw for double; it gives Infinity, or NaN for 0/0, which
-			// then reaches cehckNegative().
+			// then reaches checkNegative().
 			case '/':
 				value/=input_sum.get(j);
 				break;
@@ -1071,7 +1071,7 @@ public class Calculator extends Activity {
 		}
 		
 		// The sign is checked once, on the final value only, not on intermediate steps.
-		value = cehckNegative(value);
+		value = checkNegative(value);
 		return value;
  }
 
@@ -1080,7 +1080,7 @@ public class Calculator extends Activity {
    * and outside transfer mode the cash-flow direction is flipped instead. For example, 5-8 gives
    * -3.0, which flips expense to income and is returned as 3.0.
    */
-  double cehckNegative(double value) {
+  double checkNegative(double value) {
 	 
 	 // Uses !(value > 0) rather than value <= 0, so NaN from 0/0 takes this branch as well as zero
 	 // and negatives.

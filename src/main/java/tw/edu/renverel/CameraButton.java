@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 /**
  * Image button that lets the user take or pick a photo and shows it scaled to the button. The host
- * Activity must forward its results to onActivityResult_2, and the context must be an Activity.
+ * Activity must forward its results to handleActivityResult, and the context must be an Activity.
  */
 public class CameraButton extends ImageButton {
 	Context mContext;
@@ -78,7 +78,7 @@ public class CameraButton extends ImageButton {
 		return false;
 	}
 
-	private void setCamaraPhoto(Bitmap image) {
+	private void setCameraPhoto(Bitmap image) {
 		
 		int h = getHeight();
 		int w = getWidth();
@@ -95,14 +95,14 @@ public class CameraButton extends ImageButton {
 	
 	public void setImage(Bitmap image){
 		returnImage = image;
-		setCamaraPhoto(returnImage);
+		setCameraPhoto(returnImage);
 	}
 
 	/**
 	 * Returns true when the request code is one of this button's requests, so the caller can tell
 	 * whether the result was handled here. A gallery result with no cursor returns false.
 	 */
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent intent) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		switch (requestCode) {
 		case PHOTO_PIC_REQUEST:
@@ -127,7 +127,7 @@ public class CameraButton extends ImageButton {
 					// still counts as handled.
 					if (file.exists()) {
 						returnImage = BitmapFactory.decodeFile(photoPath);
-						setCamaraPhoto(returnImage);
+						setCameraPhoto(returnImage);
 					}
 					return true;
 				}
@@ -145,7 +145,7 @@ public class CameraButton extends ImageButton {
 				// The capture intent had no output URI, so only the small "data" thumbnail bitmap
 				// comes back. A missing extra is ignored.
 				returnImage = (Bitmap) intent.getExtras().get("data");
-				setCamaraPhoto(returnImage);
+				setCameraPhoto(returnImage);
 			} catch (Exception e) {
 			}
 			return true;
@@ -247,7 +247,7 @@ public class CameraButton extends ImageButton {
 		if(myCaptureFile.exists()) {
 			try{
 				Bitmap image = BitmapFactory.decodeFile(loadPath);
-				setCamaraPhoto(image);
+				setCameraPhoto(image);
 				returnImage = image;
 			}catch(Exception e){
 				

@@ -330,7 +330,7 @@ public class CategoryManagement extends Activity {
     }
 
 
-    private void setGirdForIconDialogListener(GridView gridView, final Dialog dialog) {
+    private void setGridForIconDialogListener(GridView gridView, final Dialog dialog) {
         Log.v(tag, "-------setGridForIconDialogListener--------");
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -1156,7 +1156,7 @@ public class CategoryManagement extends Activity {
                                                 int which) {
                             }
                         }).create();
-        setGirdForIconDialogListener(gridViewInDialog, dialog);
+        setGridForIconDialogListener(gridViewInDialog, dialog);
         dialog.show();
         return dialog;
     }

@@ -156,29 +156,29 @@ public final static String TAG = "tw.edu.renverel.Util: ";
 		database.closeDatabase();
 	}
 	
-	public static float formatNummer(float nummer){
+	public static float formatNumber(float number){
 		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		nf.setGroupingUsed(false);
 	    // The formatted text is parsed straight back into a float. Grouping is turned off and the
 	    // decimal mark is '.' in every locale so the text stays parseable: 1234.567f becomes
 	    // "1234.57" and not "1,234.57" or "1234,57".
-	    return Float.parseFloat(nf.format(nummer));
+	    return Float.parseFloat(nf.format(number));
 	}
 	
-	public static String formatFloat(float nummer){
+	public static String formatFloat(float number){
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 	    // Grouping is left on and uses the default locale, so 1234.567f displays as "1,234.57" in
 	    // locales that group with commas.
-	    return nf.format(nummer);
+	    return nf.format(number);
 	}
 	
-	public static String formatFloatNodot(float nummer){
+	public static String formatFloatNodot(float number){
 		// Optional fraction digits drop trailing zeros: 5.0f gives "5" and 5.1f gives "5.1", with a
 		// '.' in every locale since the text is parsed back as a float and written to CSV.
 		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-	    return df.format(nummer);
+	    return df.format(number);
 	}
 	
 	public static void showGoToMarketAndRateOrCommentDialog(final Context context) {

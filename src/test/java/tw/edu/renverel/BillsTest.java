@@ -377,7 +377,7 @@ public class BillsTest {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
-			assertEquals(1234.57f, Util.formatNummer(1234.567f), 0);
+			assertEquals(1234.57f, Util.formatNumber(1234.567f), 0);
 			SavingMasterDatabaseService database = open();
 			database.insertTransferRecord(new TransferRecord(0, 5.5f, 1, 2, database.insertTransferCategory("還卡費"),
 					Util.dateFormatToUsualUse(Calendar.getInstance()), ""));

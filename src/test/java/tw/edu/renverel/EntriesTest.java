@@ -55,7 +55,7 @@ import tw.edu.renverel.database.PaymentResult;
 import tw.edu.renverel.database.Record;
 import tw.edu.renverel.database.SavingMasterDatabaseService;
 
-/** Issue 3: a day's entries added, changed, deleted and looked at, from Main as a user reaches them. */
+/** A day's entries added, changed, deleted and looked at, from Main as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class EntriesTest {
@@ -375,10 +375,10 @@ public class EntriesTest {
 		database.insertOneRecord(new Record(0, 1000, "收入", "薪水", day, "銀行", "", "", "", "", 0, 0, "", 1, -1));
 		assertTotals(database, "現金 -50.0, 信用卡 -100.0, 銀行 1000.0");
 
-		Record card = database.getRecordById_new(1);
+		Record card = database.getRecordById(1);
 		card.setAmount(80);
 		database.modifyOneRecord(card);
-		Record salary = database.getRecordById_new(3);
+		Record salary = database.getRecordById(3);
 		salary.setAmount(1200);
 		database.modifyOneRecord(salary);
 		assertTotals(database, "現金 -50.0, 信用卡 -80.0, 銀行 1200.0");

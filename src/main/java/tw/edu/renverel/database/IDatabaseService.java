@@ -92,7 +92,7 @@ public interface IDatabaseService {
 	 *            物件id
 	 * @return 回傳一筆record
 	 */
-	public Record getRecordById_new(int id);
+	public Record getRecordById(int id);
 
 	/**
 	 * 以date來抓出date的所有record

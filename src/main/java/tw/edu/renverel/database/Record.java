@@ -169,9 +169,7 @@ public class Record {
 	/**
 	 * @return the location_longitude
 	 */
-	public float getLacationLong() {
-		// The getter name is spelled getLacationLong while the setter is setLocationLong; callers
-		// must use these exact names.
+	public float getLocationLong() {
 		return location_longitude;
 	}
 

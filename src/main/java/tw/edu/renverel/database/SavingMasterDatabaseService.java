@@ -980,7 +980,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	 * cursor.
 	 */
 	@Override
-	public Record getRecordById_new(int id) {
+	public Record getRecordById(int id) {
 
 		selection = "SELECT " + "record_table." + RecordSchema.AMOUNT + ","
 				+ "record_table." + RecordSchema.ID_CATEGORY + ","

@@ -212,7 +212,7 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 	 * This maps the stored style index 0, 1 or 2 to its caption. Any other value leaves the
 	 * previous caption in place.
 	 */
-	private void updateWidgetExplaination() {
+	private void updateWidgetExplanation() {
 		int now_page = PreferenceManager.getDefaultSharedPreferences(this).getInt("WIDGET_STYLE", 0);
 		switch (now_page) {
 		case 0:
@@ -295,10 +295,10 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 					vf.showPrevious();
 					setIndicator(vf.getDisplayedChild());
 					// WIDGET_STYLE always holds the displayed child index.
-					// updateWidgetExplaination reads it back, so the write must come before that
+					// updateWidgetExplanation reads it back, so the write must come before that
 					// call.
 					pref.edit().putInt("WIDGET_STYLE", vf.getDisplayedChild()).commit();
-					updateWidgetExplaination();
+					updateWidgetExplanation();
 				}
 			}
 
@@ -313,7 +313,7 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 					vf.showNext();
 					setIndicator(vf.getDisplayedChild());
 					pref.edit().putInt("WIDGET_STYLE", vf.getDisplayedChild()).commit();
-					updateWidgetExplaination();
+					updateWidgetExplanation();
 				}
 			}
 			break;
