@@ -115,14 +115,14 @@ public final static String TAG = "tw.edu.renverel.Util: ";
   		"JPY","KRW","LTL","LVL","MXN","MYR","NOK","NTD","NZD","PHP","PLN",
   		"RON","RUB","SEK","SGD","THB","TRY","ZAR"};
   	/**
-  	 * countryCode, PSs and mflags run parallel to dollars: index i in all four arrays describes
+  	 * countryCode, currencyNames and mflags run parallel to dollars: index i in all four arrays describes
   	 * the same currency, for example "NTD", "TW", "New Taiwan dollar" and the taiwanese flag. Add,
   	 * remove or reorder entries in all four together.
   	 */
   	public static String[] countryCode={"US","AU","BG","BR","CA","CH","CN","CZ","DK","EE",
   		"EU","GB","HK","HR","HU","ID","IN","JP","KR","LT","LV","MX","MY","NO","TW","NZ","PH",
   		"PL","RO","RU","SE","SG","TH","TR","ZA"};
-  	public static String[] PSs={"US dollar","Australian dollar","Bulgarian lev","Brasilian real","Canadian dollar","Swiss franc",
+  	public static String[] currencyNames={"US dollar","Australian dollar","Bulgarian lev","Brasilian real","Canadian dollar","Swiss franc",
   		"Chinese yuan renminbi","Czech koruna","Danish krone","Estonian kroon","Euro","Pound sterling","Hong Kong dollar","Croatian kuna",
   		"Hungarian forint","Indonesian rupiah","Indian rupee","Japanese yen","South Korean won","Lithuanian litas","Latvian lats",
   		"Mexican peso","Malaysian ringgit","Norwegian krone","New Taiwan dollar","New Zealand dollar","Philippine peso","Polish zloty",
@@ -586,10 +586,10 @@ public final static String TAG = "tw.edu.renverel.Util: ";
 				? context.getResources().getString( R.string.mainView_confirm_delete ).toString()
 				: msg;
 	
-		AlertDialog.Builder delertAlert = new AlertDialog.Builder( context )
+		AlertDialog.Builder deleteAlert = new AlertDialog.Builder( context )
 		.setTitle( dialogTitle )
 		.setMessage( dialogMsg );
-		delertAlert.setPositiveButton( R.string.OK, new DialogInterface.OnClickListener() {
+		deleteAlert.setPositiveButton( R.string.OK, new DialogInterface.OnClickListener() {
 	        @Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				listener.onOK();
