@@ -104,11 +104,11 @@ public class Main extends Activity {
                     
                     Flurry.doFlurry_onClickEvent(Main.this, "Password Dialog:OK btn");
                     // check password
-                    String inputed_password = input.getText().toString();
+                    String entered_password = input.getText().toString();
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Main.this.getBaseContext());
                     String stored_password = pref.getString("passwordEditTextPref", null);
                     
-                    if (inputed_password.equals(stored_password))
+                    if (entered_password.equals(stored_password))
                     {
                         Intent intent=new Intent();
                         intent.setClass(Main.this, MainView.class);
