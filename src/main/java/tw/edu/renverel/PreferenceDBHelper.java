@@ -130,9 +130,9 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
 	/*Total number of all elements*/
 	public int getTotalNumber() {
 		Cursor myCursor = myDatabase.rawQuery("select _id from category", null);
-		int t = myCursor.getCount();
+		int count = myCursor.getCount();
 		myCursor.close();
-		return t;
+		return count;
 	}
 	
 	
@@ -140,9 +140,9 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
 	public int getMainNumber() {
 		Cursor myCursor = myDatabase.rawQuery(
 			"select distinct main from category", null);
-		int t = myCursor.getCount();
+		int count = myCursor.getCount();
 		myCursor.close();
-		return t;
+		return count;
 	}
 	
 	/* return specific array's number of sub categories */
@@ -152,9 +152,9 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
 		Cursor myCursor = 
 			myDatabase.rawQuery(
 				"select sub from category where main = '"+ main + "'", null);
-		int t = myCursor.getCount();
+		int count = myCursor.getCount();
 		myCursor.close();
-		return t;
+		return count;
 	}
 	/* append a sub category under the given main category */
 	public void insertSub(int n, String str) {
@@ -186,12 +186,12 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
 	}
 	/* get _id by database's main and sub category */
 	public int getId(String main, String sub) {
-		Cursor mySursor = 
+		Cursor myCursor = 
 			myDatabase.rawQuery("select _id from category where main = ? AND sub = ?",
 					new String[] { main, sub });
-		mySursor.moveToFirst();
-		int id = mySursor.getInt(0);
-		mySursor.close();
+		myCursor.moveToFirst();
+		int id = myCursor.getInt(0);
+		myCursor.close();
 		return id;
 	}
 	/* check if repeat */
