@@ -74,7 +74,7 @@ public class DateSwitcher extends RelativeLayout {
 		});
 		dateButton.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				showDialog();
 				return true;
 			}
