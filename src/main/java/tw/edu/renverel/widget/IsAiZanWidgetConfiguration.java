@@ -28,7 +28,7 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 	private int mAppWidgetId;
 	private float downXValue;
 	private String p1_l1, p1_l2, p1_l3;
-	private TextView widget_explaination;
+	private TextView widget_explanation;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,15 +58,15 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 		// style pages.
 		slider_layout.setOnTouchListener(this);
 		// Only the availability check decides whether the live wallpaper is used.
-		boolean mWallPaperManagerAvailable = false;
+		boolean wallPaperManagerAvailable = false;
 		// Throwable rather than Exception, so that errors raised while checking availability also
 		// fall back to the bundled wallpaper.
 		try {
 			WrapWallPaperManager.checkAvailable();
-			mWallPaperManagerAvailable = true;
+			wallPaperManagerAvailable = true;
 		} catch (Throwable e) {
 		}
-		if (mWallPaperManagerAvailable) {
+		if (wallPaperManagerAvailable) {
 			findViewById(R.id.widget_page_background).setBackgroundDrawable(
 					WrapWallPaperManager.getDrawable(this));
 		} else {
@@ -79,7 +79,7 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 		setViewsInSubLayout3();
 
 		// This caption is looked up only after setup, and it is first updated on a swipe.
-		widget_explaination = (TextView) findViewById(R.id.widget_explaination);
+		widget_explanation = (TextView) findViewById(R.id.widget_explaination);
 	}
 
 	/**
@@ -216,13 +216,13 @@ public class IsAiZanWidgetConfiguration extends Activity implements OnTouchListe
 		int now_page = PreferenceManager.getDefaultSharedPreferences(this).getInt("WIDGET_STYLE", 0);
 		switch (now_page) {
 		case 0:
-			widget_explaination.setText("透明型");
+			widget_explanation.setText("透明型");
 			break;
 		case 1:
-			widget_explaination.setText("經典黑");
+			widget_explanation.setText("經典黑");
 			break;
 		case 2:
-			widget_explaination.setText("珍珠白");
+			widget_explanation.setText("珍珠白");
 			break;
 		default:
 			break;
