@@ -56,8 +56,8 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 	/**
 	 * 目前此 function 僅記錄 log，無實質作用
 	 */
-	public void onDeleted(Context context, int[] appWidgetId) {
-		super.onDeleted(context, appWidgetId);
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		super.onDeleted(context, appWidgetIds);
 		Log.v("widget", "onDeleted");
 	}
 
@@ -370,7 +370,7 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 		settings.edit().putInt("focusInTab", 3).commit();
 		// The literal "nil" marks a budget that was never set. Together with "0" below, it sends
 		// the page to the settings prompt.
-		String wallet = settings.getString("budgetKey", "nil");
+		String budget = settings.getString("budgetKey", "nil");
 		
 		//get today's date, and "total expense" of this month   
     	String date = Util.dateFormatToUsualUse(Calendar.getInstance());
@@ -393,29 +393,29 @@ public class IsAiZanWidgetProvider extends AppWidgetProvider{
 	    page.setTextViewText(R.id.w_today_expense_content, 
 	    		 CURRENCY + " " + today_expense);
 	    
-		if (wallet!=null && !wallet.equals("nil") && !wallet.equals("0")) {
+		if (budget!=null && !budget.equals("nil") && !budget.equals("0")) {
            page.setTextViewText(R.id.w_item1_content, 
-           		 CURRENCY + Util.ParseInt(wallet));
+           		 CURRENCY + Util.ParseInt(budget));
 		   page.setTextViewText(R.id.w_item2_content, 
 	           		 CURRENCY + String.valueOf(month_total_expense));
-		   float c;		   
+		   float leftRatio;		   
 		   // The float-to-String-to-Float round trip leaves the value unchanged.
-		   float moneyLeft =  Util.ParseInt(wallet) - Float.valueOf(String.valueOf(month_total_expense));
+		   float moneyLeft =  Util.ParseInt(budget) - Float.valueOf(String.valueOf(month_total_expense));
 		   page.setTextViewText(R.id.w_item3_content, CURRENCY +
                    moneyLeft);
            // share of the budget still left, shown as a battery level
-           c = (Util.ParseInt(wallet) - Float.valueOf(String.valueOf(month_total_expense))) / Util.ParseInt(wallet);                   
+           leftRatio = (Util.ParseInt(budget) - Float.valueOf(String.valueOf(month_total_expense))) / Util.ParseInt(budget);                   
            // Each bucket is closed at its upper end: above 0.95 shows 100, (0.8, 0.95] shows 80,
            // and values of 0.15 or less show 0.
-           if (c>0.95)
+           if (leftRatio>0.95)
                page.setImageViewResource(R.id.w_battery, R.drawable.battery100);
-           else if ((c>0.8)&&(c<=0.95))
+           else if ((leftRatio>0.8)&&(leftRatio<=0.95))
         	   page.setImageViewResource(R.id.w_battery, R.drawable.battery80);
-           else if ((c>0.6)&&(c<=0.8))
+           else if ((leftRatio>0.6)&&(leftRatio<=0.8))
         	   page.setImageViewResource(R.id.w_battery, R.drawable.battery60);
-           else if ((c>0.4)&&(c<=0.6))
+           else if ((leftRatio>0.4)&&(leftRatio<=0.6))
         	   page.setImageViewResource(R.id.w_battery, R.drawable.battery40);
-           else if ((c>0.15)&&(c<=0.4))
+           else if ((leftRatio>0.15)&&(leftRatio<=0.4))
         	   page.setImageViewResource(R.id.w_battery, R.drawable.battery20);
            else page.setImageViewResource(R.id.w_battery, R.drawable.battery0);
         } 
