@@ -29,10 +29,10 @@ public class WrapWallPaperManager {
   
   /**
    * Get the wallpaper drawable of this android smartphone
-   * @param instance
+   * @param context
    */
-  public static Drawable getDrawable(Context instance) {
+  public static Drawable getDrawable(Context context) {
 	// This calls getDrawable on the WallpaperManager instance for the given context.
-	return WallpaperManager.getInstance(instance).getDrawable();
+	return WallpaperManager.getInstance(context).getDrawable();
   }
 }
