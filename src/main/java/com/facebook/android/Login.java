@@ -183,17 +183,14 @@ public class Login extends Activity { // 登入FACEBOOK
 
 		public void onComplete(final String response) {
 			Log.d("Facebook-Example", "Got response: " + response);
-			// Stays "<empty>" when parsing fails or the response has no message.
-			String message = "<empty>";
 			try {
 				JSONObject json = Util.parseJson(response);
-				message = json.getString("message");
+				json.getString("message");
 			} catch (JSONException e) {
 				Log.w("Facebook-Example", "JSON Error in response");
 			} catch (FacebookError e) {
 				Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
 			}
-			final String text = "Your Wall Post: " + message;
 			Login.this.runOnUiThread(new Runnable() {
 				public void run() {
 
