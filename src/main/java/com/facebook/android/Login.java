@@ -64,12 +64,12 @@ public class Login extends Activity { // 登入FACEBOOK
 		}
 	}
 
-	public void runUpLoadPhoto(Bundle params, AsyncFacebookRunner mAsyncRunner) {
+	public void runUpLoadPhoto(Bundle params, AsyncFacebookRunner asyncRunner) {
 
 		if (mFb.isSessionValid()) {
 			// A null graph path is passed to request; the progress dialog is shown after the
 			// request starts and is dismissed by SampleUploadListener, on success or failure.
-			mAsyncRunner.request(null, params, "POST",
+			asyncRunner.request(null, params, "POST",
 					new SampleUploadListener());
 			pd = ProgressDialog.show(mActivity, "", "正在上傳FACEBOOK...", true,
 					false);
@@ -82,13 +82,13 @@ public class Login extends Activity { // 登入FACEBOOK
 		}
 	}
 
-	public void runPost(Facebook mFacebook, Bundle params,
-			AsyncFacebookRunner mAsyncRunner) { // 分享到FACEBOOK
+	public void runPost(Facebook facebook, Bundle params,
+			AsyncFacebookRunner asyncRunner) { // 分享到FACEBOOK
 		if (mFb.isSessionValid()) {
 			// Kept so SampleDialogListener can fetch the post once the feed dialog returns.
-			mAsyncRunnerLogin = mAsyncRunner;
+			mAsyncRunnerLogin = asyncRunner;
 			// The dialog uses the passed Facebook object, while the session check uses mFb.
-			mFacebook.dialog(mActivity, "feed", params,
+			facebook.dialog(mActivity, "feed", params,
 					new SampleDialogListener());
 
 		} else {
