@@ -75,7 +75,7 @@ public class PieChart extends Activity implements
 	private AsyncFacebookRunner mAsyncRunner;
 	private String[] mPermissions;
 	private Login mLogin = new Login();
-	AlertDialog fcaebookAlert;
+	AlertDialog facebookDialog;
 
 	/* about curve chart */
 	static final int ITEM_CRRVECHART = 0;
@@ -91,7 +91,7 @@ public class PieChart extends Activity implements
 	static int endDate;
 	/**
 	 * True when this instance shows the subcategories of categoryName. It hides the settings menu
-	 * item, freezes seclect and changes where SetValue takes its dates from.
+	 * item, freezes select and changes where SetValue takes its dates from.
 	 */
 	static boolean subPieChartFlag = false;
 	static int rotateSign;
@@ -107,7 +107,7 @@ public class PieChart extends Activity implements
 	// For all the useage of the sub pie chart
 	public static final int SUBPIE_TO_CURVE = 100;
 	// for flow type
-	static boolean[] seclect = { true, false };
+	static boolean[] select = { true, false };
 	// set screen width
 	public static int mScreenWidth;
 	public static int mScreenHeight;
@@ -164,22 +164,22 @@ public class PieChart extends Activity implements
 	}
 
 	/**
-	 * Turns seclect (index 0 expense, 1 income) into the choice index used by the settings dialog
-	 * and CurveChart. It returns the index of the last true entry, or seclect.length (2) when both
+	 * Turns select (index 0 expense, 1 income) into the choice index used by the settings dialog
+	 * and CurveChart. It returns the index of the last true entry, or select.length (2) when both
 	 * are true. Examples: {true,false} gives 0, {false,true} gives 1, {true,true} gives 2; all
 	 * false falls through to 0.
 	 */
 	static int GetFlowType() {
 		int flowtype = 0;
 		boolean all = true;
-		for (int i = 0; i < seclect.length; i++) {
-			if (seclect[i])
+		for (int i = 0; i < select.length; i++) {
+			if (select[i])
 				flowtype = i;
 			else
 				all = false;
 		}
 		if (all)
-			flowtype = seclect.length;
+			flowtype = select.length;
 		return flowtype;
 	}
 
@@ -191,14 +191,14 @@ public class PieChart extends Activity implements
 	static void SetFlowType(int flow) {
 		if (subPieChartFlag == false) {
 			int i;
-			for (i = 0; i < seclect.length; i++) {
-				seclect[i] = false;
+			for (i = 0; i < select.length; i++) {
+				select[i] = false;
 			}
-			if (flow >= 0 && flow < seclect.length) {
-				seclect[flow] = true;
+			if (flow >= 0 && flow < select.length) {
+				select[flow] = true;
 			} else {
-				for (i = 0; i < seclect.length; i++)
-					seclect[i] = true;
+				for (i = 0; i < select.length; i++)
+					select[i] = true;
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class PieChart extends Activity implements
 					}
 				});
 		facebookAlert.setNegativeButton(R.string.CANCEL, null);
-		fcaebookAlert = facebookAlert.create();
+		facebookDialog = facebookAlert.create();
 	}
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
@@ -303,7 +303,7 @@ public class PieChart extends Activity implements
 
 		case ITEM_FACEBOOK: {
 
-			fcaebookAlert.show();
+			facebookDialog.show();
 			break;
 		}
 
@@ -359,7 +359,7 @@ public class PieChart extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		// After a sub chart closes, the static fields still hold the child's values. Reading this
-		// instance's extras again and recreating the detector restores them; seclect and the
+		// instance's extras again and recreating the detector restores them; select and the
 		// view's dates are left as they are.
 		subPieChartFlag = false;
 		gestureScanner = new GestureDetector(this);
@@ -616,8 +616,8 @@ public class PieChart extends Activity implements
 		boolean onlyIncomeFlag;
 		float xCenter;
 		float yCenter; 
-		private Paint ceterCirclePaint;
-		private Paint ceterCircleStrokePaint;
+		private Paint centerCirclePaint;
+		private Paint centerCircleStrokePaint;
 		/**
 		 * Rotation that puts the middle of slice i at the bottom of the pie (canvas angle 90);
 		 * always in (-360, 0].
@@ -633,7 +633,7 @@ public class PieChart extends Activity implements
 		/**
 		 * Extra sweep added to most slices so that anti-aliased edges overlap without seams.
 		 */
-		float addDarwAngle = (float) 0.8;
+		float addDrawAngle = (float) 0.8;
 		int moneyTotal;
 		/**
 		 * Current rotation: the canvas angle of slice 0's leading edge. Each frame's drawing
@@ -949,14 +949,14 @@ public class PieChart extends Activity implements
 					getResources().getColor(R.drawable.ltgray), getResources().getColor(
 							R.drawable.gray), Shader.TileMode.CLAMP);
 
-			ceterCirclePaint = new Paint();
-			ceterCirclePaint.setAntiAlias(true);
-			ceterCirclePaint.setStyle(Paint.Style.FILL);
-			ceterCirclePaint.setColor(0x55000000);
+			centerCirclePaint = new Paint();
+			centerCirclePaint.setAntiAlias(true);
+			centerCirclePaint.setStyle(Paint.Style.FILL);
+			centerCirclePaint.setColor(0x55000000);
 
-			ceterCircleStrokePaint = new Paint();
-			ceterCircleStrokePaint.setAntiAlias(true);
-			ceterCircleStrokePaint.setStyle(Paint.Style.STROKE);
+			centerCircleStrokePaint = new Paint();
+			centerCircleStrokePaint.setAntiAlias(true);
+			centerCircleStrokePaint.setStyle(Paint.Style.STROKE);
 
 			// initional the bitmap
 			nextBtn = BitmapFactory.decodeResource(getResources(),
@@ -1027,7 +1027,7 @@ public class PieChart extends Activity implements
 		}
 
 		/**
-		 * seclect picks the query: expense only, income only, or both merged into one pie. Sub
+		 * select picks the query: expense only, income only, or both merged into one pie. Sub
 		 * charts always query the subcategories of categoryName whatever the flow choice;
 		 * onlyIncomeFlag only changes the centre label. If both entries are false, no branch runs
 		 * and the previous arrays stay.
@@ -1035,7 +1035,7 @@ public class PieChart extends Activity implements
 		private void readDataValue(int st, int en) {
 			CategoryResult category;
 			SavingMasterDatabaseService usingDatabase = Util.database;
-			if (seclect[0] == true && seclect[1] == false) {
+			if (select[0] == true && select[1] == false) {
 				if (subPieChartFlag == false) {
 					category = usingDatabase.getEachCategoryTotalAmountDuringDate(Integer.toString(st), Integer.toString(en));
 					setAngleValue(category,null);
@@ -1048,7 +1048,7 @@ public class PieChart extends Activity implements
 					setAngleValue(category,null);
 					onlyIncomeFlag = false;
 				}
-			} else if (seclect[0] == true && seclect[1] == true) {
+			} else if (select[0] == true && select[1] == true) {
 				if (subPieChartFlag == false) {
 					CategoryResult categoryIncome = null;
 					category = usingDatabase.getEachCategoryTotalAmountDuringDate(Integer.toString(st),Integer.toString(en));
@@ -1063,7 +1063,7 @@ public class PieChart extends Activity implements
 					setAngleValue(category,null);
 					onlyIncomeFlag = false;
 				}
-			} else if (seclect[0] == false && seclect[1] == true) {
+			} else if (select[0] == false && select[1] == true) {
 				if (subPieChartFlag == false) {
 					CategoryResult categoryIncome;
 					categoryIncome = usingDatabase.getEachIncomeCategoryTotalAmountDuringDate(Integer.toString(st),Integer.toString(en));
@@ -1371,10 +1371,10 @@ public class PieChart extends Activity implements
 			String outcome_str = getResources().getText(R.string.expense).toString();
 			String title = "";
 			// The title lists each selected flow before the chart title, expense first.
-			if (PieChart.seclect[0] == true) {
+			if (PieChart.select[0] == true) {
 				title += outcome_str;
 			}
-			if (PieChart.seclect[1] == true) {
+			if (PieChart.select[1] == true) {
 				title += income_str;
 			}
 			title += getResources().getText(R.string.pie_chart_title).toString();
@@ -1414,23 +1414,23 @@ public class PieChart extends Activity implements
 		private void DrawPieCircle(Canvas canvas, Paint paint) {
 			// A dark hub of radius 45 showing the total, and three rings just inside and outside
 			// the pie's edge.
-			canvas.drawCircle(xCenter, yCenter, 45, ceterCirclePaint);
-			ceterCircleStrokePaint
+			canvas.drawCircle(xCenter, yCenter, 45, centerCirclePaint);
+			centerCircleStrokePaint
 					.setColor(getResources().getColor(R.drawable.circleStroke));
-			ceterCircleStrokePaint.setStrokeWidth((float) 2);
-			canvas.drawCircle(xCenter, yCenter, 45, ceterCircleStrokePaint);
+			centerCircleStrokePaint.setStrokeWidth((float) 2);
+			canvas.drawCircle(xCenter, yCenter, 45, centerCircleStrokePaint);
 
-			ceterCircleStrokePaint.setColor(0x77000000);
-			ceterCircleStrokePaint.setStrokeWidth(7);
-			canvas.drawCircle(xCenter, yCenter, radius - (float) 3, ceterCircleStrokePaint);
+			centerCircleStrokePaint.setColor(0x77000000);
+			centerCircleStrokePaint.setStrokeWidth(7);
+			canvas.drawCircle(xCenter, yCenter, radius - (float) 3, centerCircleStrokePaint);
 
-			ceterCircleStrokePaint.setColor(0xff272727);
-			ceterCircleStrokePaint.setStrokeWidth(7);
-			canvas.drawCircle(xCenter, yCenter, radius + (float) 3, ceterCircleStrokePaint);
+			centerCircleStrokePaint.setColor(0xff272727);
+			centerCircleStrokePaint.setStrokeWidth(7);
+			canvas.drawCircle(xCenter, yCenter, radius + (float) 3, centerCircleStrokePaint);
 
-			ceterCircleStrokePaint.setColor(0xffffffff);
-			ceterCircleStrokePaint.setStrokeWidth(2);
-			canvas.drawCircle(xCenter, yCenter, radius + 6, ceterCircleStrokePaint);
+			centerCircleStrokePaint.setColor(0xffffffff);
+			centerCircleStrokePaint.setStrokeWidth(2);
+			canvas.drawCircle(xCenter, yCenter, radius + 6, centerCircleStrokePaint);
 
 			// Text
 			String money = "$" + moneyTotal;
@@ -1499,7 +1499,7 @@ public class PieChart extends Activity implements
 			// integer percentage.
 			int addhigh = -10;
 			String strSpend = getResources().getText(R.string.amount_money).toString();
-			String strRadio = getResources().getText(R.string.ratio).toString();
+			String strRatio = getResources().getText(R.string.ratio).toString();
 			canvas.drawText(categorys[dataflag], xCenter, yHigh + recHigh
 					/ 2 + addhigh, mPaints[dataflag]);
 
@@ -1510,7 +1510,7 @@ public class PieChart extends Activity implements
 					paint);
 			canvas.drawText(strSpend + ":" + spend[dataflag], xCenter, yHigh
 					+ recHigh / 2 + 30 + addhigh, paint);
-			canvas.drawText(strRadio + ":" + (int) ((spend[dataflag]
+			canvas.drawText(strRatio + ":" + (int) ((spend[dataflag]
 							/ moneyTotal * 100))
 							+ "%", xCenter, yHigh + recHigh / 2 + 50
 					+ addhigh, paint);
@@ -1537,10 +1537,10 @@ public class PieChart extends Activity implements
 					drawAngle = intervalAngles[i + 1] - intervalAngles[i];
 					if (Angle > intervalAngles[i + 1]) {
 						canvas.drawArc(mBigOval, startangle + intervalAngles[i],
-								drawAngle + addDarwAngle, true, mPaints[i]);
+								drawAngle + addDrawAngle, true, mPaints[i]);
 					} else {
 						canvas.drawArc(mBigOval, startangle + intervalAngles[i],
-								tmp - intervalAngles[i] + addDarwAngle, true,
+								tmp - intervalAngles[i] + addDrawAngle, true,
 								mPaints[i]);
 						return;
 					}
@@ -1646,21 +1646,21 @@ public class PieChart extends Activity implements
 
 		/**
 		 * Draws slices from startangle, moving it forward by each sweep. The first slice starts
-		 * addDarwAngle early, the middle ones run that much long and the last is exact, so
+		 * addDrawAngle early, the middle ones run that much long and the last is exact, so
 		 * neighbours overlap without gaps.
 		 */
 		private void startDrawPie(Canvas canvas) {
 			for (int i = 0; i < count; i++) {
 				float sweepAngle = (spend[i] * 360 / moneyTotal);
 				if (i == 0) {
-					canvas.drawArc(mBigOval, startangle - addDarwAngle,
-							sweepAngle + addDarwAngle, true, mPaints[i]);
+					canvas.drawArc(mBigOval, startangle - addDrawAngle,
+							sweepAngle + addDrawAngle, true, mPaints[i]);
 				} else if (i == count - 1) {
 					canvas.drawArc(mBigOval, startangle, sweepAngle, true,
 							mPaints[i]);
 				} else {
 					canvas.drawArc(mBigOval, startangle, sweepAngle
-							+ addDarwAngle, true, mPaints[i]);
+							+ addDrawAngle, true, mPaints[i]);
 				}
 				startangle += sweepAngle;
 			}
