@@ -112,7 +112,7 @@ public class PieChart extends Activity implements
 	public static int mScreenWidth;
 	public static int mScreenHeight;
 	/**
-	 * Time step added to the spin clock on each frame; together with accTheda and omaga it sets
+	 * Time step added to the spin clock on each frame; together with accTheta and omega it sets
 	 * how long a fling keeps turning.
 	 */
 	private static final float addTime=(float) 0.01; 
@@ -408,9 +408,9 @@ public class PieChart extends Activity implements
 	}
 
 	/**
-	 * Starts a free spin. The start speed omaga is the fling speed times 2.5, signed by
+	 * Starts a free spin. The start speed omega is the fling speed times 2.5, signed by
 	 * RotateDirection (+1 turns clockwise on screen). Example: velocities 300 and -400 px/s give
-	 * speed 500, so omaga is ±1250. accTheda takes the same sign, so the deceleration in DrawPie
+	 * speed 500, so omega is ±1250. accTheta takes the same sign, so the deceleration in DrawPie
 	 * always works against the motion.
 	 */
 	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX,
@@ -420,9 +420,9 @@ public class PieChart extends Activity implements
 		rotateSign = mPieChartView.RotateDirection(arg0, velocityX, velocityY,
 				Vx, Vy);
 
-		mPieChartView.omaga = (float) Math.sqrt(Vx * Vx + Vy * Vy) * 2.5F
+		mPieChartView.omega = (float) Math.sqrt(Vx * Vx + Vy * Vy) * 2.5F
 				* rotateSign;
-		mPieChartView.accTheda = Math.abs(mPieChartView.accTheda) * (rotateSign < 0 ? -1 : 1);
+		mPieChartView.accTheta = Math.abs(mPieChartView.accTheta) * (rotateSign < 0 ? -1 : 1);
 
 		mPieChartView.rolling = true;
 		mPieChartView.startangle1 = mPieChartView.startangle;
@@ -451,15 +451,15 @@ public class PieChart extends Activity implements
 		// - 90.
 		double[] vector1={point1[0]-mPieChartView.xCenter,point1[1]-mPieChartView.yCenter};
 		double[] vector2={e2.getX()-mPieChartView.xCenter,e2.getY()-mPieChartView.yCenter};
-		mPieChartView.theda1=Math.atan2(vector1[0], vector1[1]);
-		mPieChartView.theda2=Math.atan2(vector2[0], vector2[1]);
+		mPieChartView.theta1=Math.atan2(vector1[0], vector1[1]);
+		mPieChartView.theta2=Math.atan2(vector2[0], vector2[1]);
 
-		mPieChartView.theda1=mPieChartView.theda1/Math.PI*180+180;
-		mPieChartView.theda2=mPieChartView.theda2/Math.PI*180+180;
+		mPieChartView.theta1=mPieChartView.theta1/Math.PI*180+180;
+		mPieChartView.theta2=mPieChartView.theta2/Math.PI*180+180;
 
-		mPieChartView.theda=-(mPieChartView.theda2-mPieChartView.theda1);  
+		mPieChartView.theta=-(mPieChartView.theta2-mPieChartView.theta1);  
 
-		mPieChartView.startangle=(float)(mPieChartView.startangle1 + mPieChartView.theda);
+		mPieChartView.startangle=(float)(mPieChartView.startangle1 + mPieChartView.theta);
 
 		mPieChartView.invalidate();
 
@@ -478,24 +478,24 @@ public class PieChart extends Activity implements
 			// starts an animated turn that brings that slice to the bottom.
 			double[] vector1={e.getX()-mPieChartView.xCenter,e.getY()-mPieChartView.yCenter};
 
-			mPieChartView.thedaClick=Math.atan2(vector1[0], vector1[1]);  
-			mPieChartView.thedaClick=mPieChartView.thedaClick/Math.PI*180+180;		
-			// The three ranges convert thedaClick to a canvas angle (0 at the right, growing
+			mPieChartView.thetaClick=Math.atan2(vector1[0], vector1[1]);  
+			mPieChartView.thetaClick=mPieChartView.thetaClick/Math.PI*180+180;		
+			// The three ranges convert thetaClick to a canvas angle (0 at the right, growing
 			// clockwise) as (270 - t) mod 360. Example: a tap down and to the left at 45 degrees
 			// has atan2 -45 and t = 135; the first branch gives 270 - 135 = 135, which is the
 			// canvas angle of down-left. Values of exactly 180 or 270 match no branch and stay
 			// unchanged.
-			if((mPieChartView.thedaClick>0)&&(mPieChartView.thedaClick<180)){
-				mPieChartView.thedaClick=mPieChartView.thedaClick*(-1d);  	 
-				mPieChartView.thedaClick+=270 ;      
+			if((mPieChartView.thetaClick>0)&&(mPieChartView.thetaClick<180)){
+				mPieChartView.thetaClick=mPieChartView.thetaClick*(-1d);  	 
+				mPieChartView.thetaClick+=270 ;      
 			} 	
-			else if((mPieChartView.thedaClick>180)&&(mPieChartView.thedaClick<270)){
-				mPieChartView.thedaClick=mPieChartView.thedaClick-270d;    
-				mPieChartView.thedaClick=mPieChartView.thedaClick*(-1d);  
+			else if((mPieChartView.thetaClick>180)&&(mPieChartView.thetaClick<270)){
+				mPieChartView.thetaClick=mPieChartView.thetaClick-270d;    
+				mPieChartView.thetaClick=mPieChartView.thetaClick*(-1d);  
 			}			
-			else if((mPieChartView.thedaClick>270)){
-				mPieChartView.thedaClick=mPieChartView.thedaClick*(-1d);    
-				mPieChartView.thedaClick+=630d ;    
+			else if((mPieChartView.thetaClick>270)){
+				mPieChartView.thetaClick=mPieChartView.thetaClick*(-1d);    
+				mPieChartView.thetaClick+=630d ;    
 			}		
 			// Normalises into [0, 360). Java's % keeps the sign, so adding 360 and applying %
 			// again turns, for example, -30 into 330.
@@ -525,15 +525,15 @@ public class PieChart extends Activity implements
 				// matches if it is past the start or before the end. Example: start 300 and end 40
 				// catch taps at 350 and at 10.
 				if (interVals[i][1] > interVals[i][0]) {
-					if (mPieChartView.thedaClick > interVals[i][0]
-							&& mPieChartView.thedaClick < interVals[i][1]) {
+					if (mPieChartView.thetaClick > interVals[i][0]
+							&& mPieChartView.thetaClick < interVals[i][1]) {
 						// The target is the rotation that centres the chosen slice at the bottom.
 						// If no interval matches, flag stays 0.
 						mPieChartView.endAngle = mPieChartView.startAngles[i];
 						flag = i;
 					}
-				} else if (mPieChartView.thedaClick > interVals[i][0]
-						|| mPieChartView.thedaClick < interVals[i][1]) {
+				} else if (mPieChartView.thetaClick > interVals[i][0]
+						|| mPieChartView.thetaClick < interVals[i][1]) {
 					mPieChartView.endAngle = mPieChartView.startAngles[i];
 					flag = i;
 				}
@@ -697,16 +697,16 @@ public class PieChart extends Activity implements
 		 */
 		float time = 0;
 		/**
-		 * Deceleration of a spin. While rolling its sign is set to match omaga, and it is made
+		 * Deceleration of a spin. While rolling its sign is set to match omega, and it is made
 		 * positive again when a spin ends.
 		 */
-		float accTheda = (float) 3600 * 3;
+		float accTheta = (float) 3600 * 3;
 		/**
-		 * Start speed of a spin. Example: omaga 1250 with accTheda 10800 stops at t = 1250/10800 ≈
+		 * Start speed of a spin. Example: omega 1250 with accTheta 10800 stops at t = 1250/10800 ≈
 		 * 0.116, about 12 frames, after turning 1250·t - 5400·t² ≈ 72 degrees.
 		 */
-		float omaga = (float) 800;
-		float omagaInstant = omaga;
+		float omega = (float) 800;
+		float omegaInstant = omega;
 		private MaskFilter mEmboss;
 		final int ROUND_DEGREE = 5;
 
@@ -800,10 +800,10 @@ public class PieChart extends Activity implements
 		boolean rotateLeft=false;
 		boolean rotateRight=false;
 		private int moveSaveTime;
-		double theda=0;  
-		double theda1=0;  
-		double theda2=0;  
-		double thedaClick=0;  
+		double theta=0;  
+		double theta1=0;  
+		double theta2=0;  
+		double thetaClick=0;  
 		/**
 		 * Last position from a down or move event. Release handlers use these because the up
 		 * event's own coordinates are only read afterwards.
@@ -1582,18 +1582,18 @@ public class PieChart extends Activity implements
 				startDrawPie(canvas);
 			} else if (rolling == true) {
 				time += addTime;
-				omagaInstant = omaga - accTheda * time;
+				omegaInstant = omega - accTheta * time;
 				
-				if (((omagaInstant <= 0) && (accTheda > 0))
-						|| (omagaInstant >= 0) && (accTheda < 0)) {
+				if (((omegaInstant <= 0) && (accTheta > 0))
+						|| (omegaInstant >= 0) && (accTheta < 0)) {
 					rolling = false;
-					accTheda = Math.abs(accTheda);
+					accTheta = Math.abs(accTheta);
 					rotateToEndangle();
 					touchPieFlag = false;
 				} else {
 
-					startangle = (float) (startangle1 + (omaga * time - 0.5
-							* accTheda * time * time));
+					startangle = (float) (startangle1 + (omega * time - 0.5
+							* accTheta * time * time));
 				
 				}
 				startDrawPie(canvas);
@@ -2103,11 +2103,11 @@ public class PieChart extends Activity implements
 				if ((Vx > 100) || (Vy > 100)) {
 					rotateSign = RotateDirection(e, xVelocity, yVelocity, Vx,
 							Vy);
-					omaga = (float) Math.sqrt(Vx * Vx + Vy * Vy) * 2.5f
+					omega = (float) Math.sqrt(Vx * Vx + Vy * Vy) * 2.5f
 							* rotateSign;
-					accTheda = Math.abs(accTheda);
+					accTheta = Math.abs(accTheta);
 					
-					accTheda *= rotateSign < 0 ? -1 : 1;
+					accTheta *= rotateSign < 0 ? -1 : 1;
 					this.rolling = true;
 					startangle1 = startangle;
 					time = addTime;
@@ -2146,7 +2146,7 @@ public class PieChart extends Activity implements
 					rotateRight = true;
 				}
 				rotateFlag = true;
-				accTheda = Math.abs(accTheda);				
+				accTheta = Math.abs(accTheta);				
 				}
 
 			}
@@ -2257,12 +2257,12 @@ public class PieChart extends Activity implements
 			if (touchPieWhenRotateFlag == true) {
 				double[] vector1 = { xTouchDown - xCenter, yTouchDown - yCenter };
 				double[] vector2 = { x - xCenter, y - yCenter };
-				theda1 = Math.atan2(vector1[0], vector1[1]);
-				theda2 = Math.atan2(vector2[0], vector2[1]);
-				theda1 = theda1 / Math.PI * 180 + 180;
-				theda2 = theda2 / Math.PI * 180 + 180;
-				theda = -(theda2 - theda1);
-				startangle = (float) (startangle1 + theda);
+				theta1 = Math.atan2(vector1[0], vector1[1]);
+				theta2 = Math.atan2(vector2[0], vector2[1]);
+				theta1 = theta1 / Math.PI * 180 + 180;
+				theta2 = theta2 / Math.PI * 180 + 180;
+				theta = -(theta2 - theta1);
+				startangle = (float) (startangle1 + theta);
 				if(changeDirection(xMove, yMove, xMoveLastLast, yMoveLastLast)){
 					xMove=x;
 					yMove=y;
