@@ -413,11 +413,11 @@ public class PieChart extends Activity implements
 	 * speed 500, so omega is ±1250. accTheta takes the same sign, so the deceleration in DrawPie
 	 * always works against the motion.
 	 */
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX,
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		float Vx = Math.abs(velocityX);
 		float Vy = Math.abs(velocityY);
-		rotateSign = mPieChartView.RotateDirection(arg0, velocityX, velocityY,
+		rotateSign = mPieChartView.RotateDirection(e1, velocityX, velocityY,
 				Vx, Vy);
 
 		mPieChartView.omega = (float) Math.sqrt(Vx * Vx + Vy * Vy) * 2.5F
@@ -433,7 +433,7 @@ public class PieChart extends Activity implements
 
 		return true;
 	}
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
@@ -2424,19 +2424,19 @@ public class PieChart extends Activity implements
 		 * mostly rightward fling above the centre gives +1, since the top moving right turns
 		 * clockwise. Equal components or zero velocity give 0.
 		 */
-		private int RotateDirection(MotionEvent arg0, float velocityX,
+		private int RotateDirection(MotionEvent e, float velocityX,
 				float velocityY, float Vx, float Vy) {
 			if (Vx > Vy) {
 				if (velocityX > 0) {
-					return arg0.getY() < yCenter ? 1 : -1;
+					return e.getY() < yCenter ? 1 : -1;
 				} else if (velocityX < 0) {
-					return arg0.getY() < yCenter ? -1 : 1;
+					return e.getY() < yCenter ? -1 : 1;
 				}
 			} else if (Vx < Vy) {
 				if (velocityY > 0) {
-					return arg0.getX() > xCenter ? 1 : -1;
+					return e.getX() > xCenter ? 1 : -1;
 				} else if (velocityY < 0) {
-					return arg0.getX() > xCenter ? -1 : 1;
+					return e.getX() > xCenter ? -1 : 1;
 				}
 			}
 			return 0;
