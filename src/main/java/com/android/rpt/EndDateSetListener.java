@@ -16,7 +16,7 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
 	public void onDateSet(DatePicker view, int year, int month, int day) {
 		// Month is the picker's zero-based value, but both sides use it the same way, so
 		// comparison still holds: 2012-03-05 gives 20120205.
-		int stYYYYMMDD = startListener.tmpYear * 10000 + startListener.tmpMonth * 100 + startListener.tmpDay;
+		int stYYYYMMDD = startListener.startYear * 10000 + startListener.startMonth * 100 + startListener.startDay;
 		int enYYYYMMDD = year * 10000 + month * 100 + day;
 		// An end before the start leaves every view field unchanged; equal dates are accepted as a
 		// one-day range.
@@ -31,9 +31,9 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
 		} else {
 			// All six fields are written before SetValue and invalidate, so the redraw sees a
 			// consistent range.
-			startListener.sampleView.mStYear = startListener.tmpYear;
-			startListener.sampleView.mStMonth = startListener.tmpMonth;
-			startListener.sampleView.mStDay = startListener.tmpDay;
+			startListener.sampleView.mStYear = startListener.startYear;
+			startListener.sampleView.mStMonth = startListener.startMonth;
+			startListener.sampleView.mStDay = startListener.startDay;
 			startListener.sampleView.mEnYear = year;
 			startListener.sampleView.mEnMonth = month;
 			startListener.sampleView.mEnDay = day;

@@ -6,18 +6,18 @@ import android.widget.DatePicker;
 //procedures of onDateSet() in inherited DatePickerDialog.OnDateSetListener
 class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
 	final PieChart.SampleView	sampleView;
-	int	tmpYear,tmpMonth,tmpDay;
+	int	startYear,startMonth,startDay;
 	
-	StartDateSetListener( PieChart.SampleView pieChart ) {
-		sampleView = pieChart;
+	StartDateSetListener( PieChart.SampleView sampleView ) {
+		this.sampleView = sampleView;
 	}
 	
 	public void onDateSet( DatePicker view, int year, int month, int day ) {
-		tmpYear = year;
-		tmpMonth = month;
-		tmpDay = day;
+		startYear = year;
+		startMonth = month;
+		startDay = day;
 		// The end picker opens on the view's current end date, so the start is kept only in the
-		// tmp fields until then.
+		// start fields until then.
 		DatePickerDialog dpd = new DatePickerDialog( sampleView.mContext, new EndDateSetListener( this ), sampleView.mEnYear, sampleView.mEnMonth, sampleView.mEnDay );
 		dpd.setTitle("To");
 		dpd.show();
