@@ -1152,7 +1152,7 @@ public class PieChart extends Activity implements
 						}
 						remainingAngle = remainingAngle - spend[i] * 360
 								/ moneyTotal;
-						intervalAngles[i + 1] = (float) spend[i] * 360
+						intervalAngles[i + 1] = spend[i] * 360
 								/ moneyTotal + intervalAngles[i];
 					}
 				// else Merge other pieces
@@ -1169,7 +1169,7 @@ public class PieChart extends Activity implements
 						}
 						remainingAngle = remainingAngle - spend[i] * 360
 								/ moneyTotal;
-						intervalAngles[i + 1] = (float) spend[i] * 360
+						intervalAngles[i + 1] = spend[i] * 360
 								/ moneyTotal + intervalAngles[i];
 					}
 					while (i < count - 1) {
@@ -1185,7 +1185,7 @@ public class PieChart extends Activity implements
 					}
 					remainingAngle = remainingAngle - spend[8] * 360
 							/ moneyTotal;
-					intervalAngles[9] = (float) spend[8] * 360 / moneyTotal
+					intervalAngles[9] = spend[8] * 360 / moneyTotal
 							+ intervalAngles[8];
 					count = 9;
 
@@ -1478,8 +1478,8 @@ public class PieChart extends Activity implements
 			// bottom), for startangle below 90 and for 90 or more. Example: intervalAngles 0, 180,
 			// 288, 360 and startangle 200 give angle2 = 160 + 90 = 250, which is inside slice 1.
 			// An offset exactly on a boundary leaves dataflag unchanged.
-			float angle1 = (float) Math.abs(startangle - (float) 90);
-			float angle2 = (float) Math.abs(startangle - (float) 360) + 90;
+			float angle1 = Math.abs(startangle - (float) 90);
+			float angle2 = Math.abs(startangle - (float) 360) + 90;
 			for (int i = 0; i < count; i++)
 				if (startangle < 90) {
 					if (angle1 > intervalAngles[i]
@@ -1964,8 +1964,8 @@ public class PieChart extends Activity implements
 					intent.setClass(mContext, PieChart.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putString("category", categorys[dataflag]);
-					mBundle.putInt("startDate", (int) st);
-					mBundle.putInt("endDate", (int) en);
+					mBundle.putInt("startDate", st);
+					mBundle.putInt("endDate", en);
 					intent.putExtra("subPieChartFlag", (boolean) true);
 					intent.putExtras(mBundle);
 					((Activity) mContext).startActivityForResult(intent, 1);
