@@ -356,11 +356,6 @@ public class BarChart extends Activity implements
 		}
 
 		public boolean onTouchEvent(MotionEvent e) {
-			double cx = e.getX();
-		    double cy = e.getY();
-
-			int action = e.getAction();
-
 			return false;
 		}
 
