@@ -424,7 +424,7 @@ public class BarChart extends Activity implements
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 			Typeface font = Typeface.create("BOLD", Typeface.BOLD);
-			paint.setColor(-1);
+			paint.setColor(Color.WHITE);
 			paint.setTypeface(font);
 
 			// Draws only as many rows as both arrays cover, so a length mismatch never indexes
@@ -648,10 +648,10 @@ public class BarChart extends Activity implements
 			float velocityY) {
 		if (e1.getX() - e2.getX() > 60 && Math.abs(velocityX) > 0) {
 			ChangeDate(1);
-			FlipView(1);
+			FlipView(FLING_LEFT);
 		} else if (e2.getX() - e1.getX() > 60 && Math.abs(velocityX) > 0) {
 			ChangeDate(0);
-			FlipView(0);
+			FlipView(FLING_RIGHT);
 		}
 		return false;
 	}
