@@ -161,7 +161,7 @@ public class CurveChart extends Activity{
     }
     
     //added for facebook  
-    AlertDialog fcaebookAlert;
+    AlertDialog facebookDialog;
 	private void createAlertDialog() {
 		// OK re-initializes the login, renders the chart into a bitmap, and uploads it; Cancel
 		// just closes the dialog.
@@ -208,7 +208,7 @@ public class CurveChart extends Activity{
 			}
 		});
 		facebookAlert.setNegativeButton(R.string.CANCEL, null);
-		fcaebookAlert=facebookAlert.create();
+		facebookDialog=facebookAlert.create();
 	}
 	
 	
@@ -249,7 +249,7 @@ public class CurveChart extends Activity{
     		break;
     	case ITEM_FACEBOOK:
     		// Shows the dialog that createAlertDialog built during onCreate.
-    		fcaebookAlert.show();
+    		facebookDialog.show();
     		break;
     	}
     	
@@ -258,13 +258,13 @@ public class CurveChart extends Activity{
 
     protected void ShowSettingMenu(){
     	String INCOME_STR=getResources().getText(R.string.income).toString();
-    	String EXPENS_STR=getResources().getText(R.string.expense).toString();
+    	String EXPENSE_STR=getResources().getText(R.string.expense).toString();
     	String OK_STR=getResources().getText(R.string.OK).toString();
 		String CANCEL_STR=getResources().getText(R.string.CANCEL).toString();
 		
         final String[] items;
 		// The item order matches SetFlowType's indexes: 0 expense, 1 income, 2 both.
-		items = new String[]{EXPENS_STR,INCOME_STR,INCOME_STR+"&"+EXPENS_STR}; 
+		items = new String[]{EXPENSE_STR,INCOME_STR,INCOME_STR+"&"+EXPENSE_STR}; 
 
     	// GetFlowType returns 2 when both lines are selected, which preselects the combined item.
     	int flowtype = GetFlowType();
@@ -375,15 +375,15 @@ public class CurveChart extends Activity{
 	     private static float [][] mShrinkNumX;
 	     private float[] mGridPts;
 	     private Path []  mCurvePath;       //curve path     
-	     private Path []  mGridientPath;  //gridient path
+	     private Path []  mGradientPath;  //gradient path
 	     private Path []  mShrinkCurvePath;       //curve path     
-	     private Path []  mShrinkGridientPath;  //gridient path
+	     private Path []  mShrinkGradientPath;  //gradient path
 
 	     private float[] mScalePts;
 	     
 	     
 	     private Paint []mCurvePaint;       //curve Paint
-	     private Paint []mGridientPaint;  //gridient path Paint    
+	     private Paint []mGradientPaint;  //gradient path Paint    
 	     /**
 	      * Drag state is static, so every instance of the view shares it. mBarMoveX and
 	      * mScopeMoveX hold the distance between the finger and the dragged item's left edge at
@@ -701,8 +701,8 @@ public class CurveChart extends Activity{
 		    	// The strip path is built first and the main path second. Both write into
 		    	// mPtsXX[j], so the visible points end up with main-chart coordinates, which
 		    	// drawBar and BarMoveUp rely on.
-		    	makeGridPath(mShrinkCurvePath[j],mShrinkGridientPath[j],mShrinkNumX[j],0,mShrinkNumX[j].length,0,GRID_SIZE_Y+SPACE_Y,SHRINK_GRID_SIZE_X,SHRINK_GRID_SIZE_Y,mPtsXX[j]);
-		    	makeGridPath(mCurvePath[j],mGridientPath[j],mNumX[j],0,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPtsXX[j]);
+		    	makeGridPath(mShrinkCurvePath[j],mShrinkGradientPath[j],mShrinkNumX[j],0,mShrinkNumX[j].length,0,GRID_SIZE_Y+SPACE_Y,SHRINK_GRID_SIZE_X,SHRINK_GRID_SIZE_Y,mPtsXX[j]);
+		    	makeGridPath(mCurvePath[j],mGradientPath[j],mNumX[j],0,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPtsXX[j]);
 		    }
 		    // Places the bar at x = 100, maps that to a data index in the window from index 0
 		    // that the main path was just built for, and then snaps the bar onto that point's x
@@ -733,11 +733,11 @@ public class CurveChart extends Activity{
 		     int [] axblue={0,255};
 		     mShader = new Shader[MAX_LINES];  
 		     mCurvePaint = new Paint[MAX_LINES];
-		     mGridientPaint = new Paint[MAX_LINES];
+		     mGradientPaint = new Paint[MAX_LINES];
 		     mCurvePath = new Path[MAX_LINES];
-		     mGridientPath =new Path[MAX_LINES];
+		     mGradientPath =new Path[MAX_LINES];
 		     mShrinkCurvePath = new Path[MAX_LINES];
-		     mShrinkGridientPath =new Path[MAX_LINES];
+		     mShrinkGradientPath =new Path[MAX_LINES];
 		     mLineColor = new int[MAX_LINES];
 		     // This local GREEN hides the static GREEN constant inside the method.
 		     int RED=255,GREEN=255,BLUE=255;
@@ -762,17 +762,17 @@ public class CurveChart extends Activity{
 				 mCurvePaint[i].setStyle(Paint.Style.STROKE);
 				 mCurvePaint[i].setStrokeWidth(2);
 				 mCurvePaint[i].setColor(Color.rgb(RED,GREEN,BLUE));
-			     //Set Gridient Paint
-				 mGridientPaint[i] = new Paint(Paint.ANTI_ALIAS_FLAG);
-				 mGridientPaint[i].setStyle(Paint.Style.FILL);
+			     //Set Gradient Paint
+				 mGradientPaint[i] = new Paint(Paint.ANTI_ALIAS_FLAG);
+				 mGradientPaint[i].setStyle(Paint.Style.FILL);
 				 //Set Shader Color
-				 mGridientPaint[i].setShader(mShader[i]);
+				 mGradientPaint[i].setShader(mShader[i]);
 				 //Set Curve Path
 				 mCurvePath[i] = new Path();
-				 mGridientPath[i] = new Path();
+				 mGradientPath[i] = new Path();
 				 //Set Shrink Curve Path
 				 mShrinkCurvePath[i] = new Path();
-				 mShrinkGridientPath[i] = new Path();
+				 mShrinkGradientPath[i] = new Path();
 		     }
 		}
 		
@@ -953,7 +953,7 @@ public class CurveChart extends Activity{
    		     // Keeps the window inside the data. With 30 points and 10 shown, a start of 21
    		     // becomes 20.
    		     if(mIndex+mScopePoints>=mNumX[i].length) mIndex = mNumX[i].length-mScopePoints;   
-		     makeGridPath(mCurvePath[i],mGridientPath[i],mNumX[i],mIndex,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPtsXX[i]);
+		     makeGridPath(mCurvePath[i],mGradientPath[i],mNumX[i],mIndex,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPtsXX[i]);
 		  }
 	    }
 
@@ -1018,8 +1018,8 @@ public class CurveChart extends Activity{
 	        	// both lines, only strokes in their brightened colors are drawn, so neither fill
 	        	// covers the other line.
 	        	if(mBarFlag>=0&&mBarFlag< CurveChart.mSelect.length){
-	        		canvas.drawPath(mGridientPath[i], mGridientPaint[i]);
-	        		canvas.drawPath(mShrinkGridientPath[i], mGridientPaint[i]);
+	        		canvas.drawPath(mGradientPath[i], mGradientPaint[i]);
+	        		canvas.drawPath(mShrinkGradientPath[i], mGradientPaint[i]);
 	        		p.setColor(Color.WHITE);
 	        	}
 
@@ -1050,15 +1050,15 @@ public class CurveChart extends Activity{
 	    	mWeekRect.set(mMonthRect.right+PAD,mMonthRect.centerY()-h_w,mMonthRect.right+PAD+WIDTH,mMonthRect.centerY()+h_w);
 	    	mDayRect.set(mWeekRect.right+PAD,mWeekRect.centerY()-h_w,mWeekRect.right+PAD+WIDTH,mWeekRect.centerY()+h_w);
 	    	
-	    	int SELEC_COLOR = 0xffdddd00;
+	    	int SELECTED_COLOR = 0xffdddd00;
 			mDayRectColor = BGCOLOR;
 			mWeekRectColor = BGCOLOR;
 			mMonthRectColor = BGCOLOR;
 
 	    	// The selected period gets a yellow fill; the others keep the background color.
-	    	if(mDateType==DAY)mDayRectColor = SELEC_COLOR;
-	    	if(mDateType==MONTH)mMonthRectColor = SELEC_COLOR;
-	    	if(mDateType==WEEK)mWeekRectColor = SELEC_COLOR;
+	    	if(mDateType==DAY)mDayRectColor = SELECTED_COLOR;
+	    	if(mDateType==MONTH)mMonthRectColor = SELECTED_COLOR;
+	    	if(mDateType==WEEK)mWeekRectColor = SELECTED_COLOR;
 	    	    	
 	    	paint.setColor(mMonthRectColor);
 	    	canvas.drawRoundRect(mMonthRect,ROUND_DEGREE,ROUND_DEGREE,paint);
@@ -1073,15 +1073,15 @@ public class CurveChart extends Activity{
 
 			// The same fields are reused for text colors: black on the selected button and light
 			// gray on the others. They keep those values after drawing.
-			int UNSELECCOLOR = Color.LTGRAY;
-			mDayRectColor = UNSELECCOLOR;
-			mWeekRectColor = UNSELECCOLOR;
-			mMonthRectColor = UNSELECCOLOR;
+			int UNSELECTED_COLOR = Color.LTGRAY;
+			mDayRectColor = UNSELECTED_COLOR;
+			mWeekRectColor = UNSELECTED_COLOR;
+			mMonthRectColor = UNSELECTED_COLOR;
 
-			SELEC_COLOR = Color.BLACK;
-			if(mDateType==DAY)mDayRectColor = SELEC_COLOR;
-	    	if(mDateType==MONTH)mMonthRectColor = SELEC_COLOR;
-	    	if(mDateType==WEEK)mWeekRectColor = SELEC_COLOR;
+			SELECTED_COLOR = Color.BLACK;
+			if(mDateType==DAY)mDayRectColor = SELECTED_COLOR;
+	    	if(mDateType==MONTH)mMonthRectColor = SELECTED_COLOR;
+	    	if(mDateType==WEEK)mWeekRectColor = SELECTED_COLOR;
 	    	
 	  	    paint.setTextAlign(Paint.Align.CENTER);	     
 	    	paint.setColor(mMonthRectColor);
@@ -1201,13 +1201,13 @@ public class CurveChart extends Activity{
 			// expense amount shown as negative. The net is recomputed directly from both rows.
 			if(mBarFlag<0||mBarFlag>= CurveChart.mSelect.length ){
 		    		String INCOME_STR=getResources().getText(R.string.income).toString();
-		    		String EXPENS_STR=getResources().getText(R.string.expense).toString();
+		    		String EXPENSE_STR=getResources().getText(R.string.expense).toString();
 		
 					paint.setTextAlign(Paint.Align.LEFT);
 			    	paint.setColor(mLineColor[1+0]);
 					canvas.drawText(INCOME_STR+": ",2,12,paint);		
 			    	paint.setColor(mLineColor[0+0]);
-					canvas.drawText(EXPENS_STR+": ",2,30,paint);	
+					canvas.drawText(EXPENSE_STR+": ",2,30,paint);	
 					
 					paint.setTextAlign(Paint.Align.RIGHT);
 			    	paint.setColor(mLineColor[1+0]);
