@@ -216,10 +216,10 @@ public class CurveChart extends Activity{
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	Flurry.doFlurry(Flurry.DoFlurryType.FLURRY_TYPE_ON_CREATE_OPTION_MENU, this, null);
-        String ACTIVE_BAR_CHART=this.getResources().getText(R.string.pie_chart_title).toString();
+        String ACTIVE_PIE_CHART=this.getResources().getText(R.string.pie_chart_title).toString();
     	String ACTIVE_SETTING =this.getResources().getText(R.string.setting).toString();
     	String ACTIVE_FACEBOOK = this.getResources().getText(R.string.facebook).toString();
-		menu.add(0,ITEM_PIECHART,0,ACTIVE_BAR_CHART).setIcon(R.drawable.ic_menu_piechart);
+		menu.add(0,ITEM_PIECHART,0,ACTIVE_PIE_CHART).setIcon(R.drawable.ic_menu_piechart);
     	menu.add(0,ITEM_SETTING,0,ACTIVE_SETTING).setIcon(R.drawable.ic_menu_settings);
     	menu.add(0,ITEM_FACEBOOK,0,ACTIVE_FACEBOOK).setIcon(R.drawable.facebook);
 
@@ -412,7 +412,7 @@ public class CurveChart extends Activity{
 	      * Screen x,y of every data point per line, as [line][index*2 + X or Y]. makeGridPath
 	      * fills it, and drawBar and BarMoveUp read it.
 	      */
-	     private float[][] mPtsXX;
+	     private float[][] mPointXY;
 	     
 	     //Scope 
 	     private static int mScopePoints = 10;
@@ -689,7 +689,7 @@ public class CurveChart extends Activity{
 		    mScopePoints = mScopePoints>=10?mScopePoints:10;
 		    mScopePoints = mScopePoints>size?size:mScopePoints;
 		    
-		    mPtsXX = new float[value.length][size*2];
+		    mPointXY = new float[value.length][size*2];
 		    
 		    // The scope rectangle spans the full height of the overview strip, which starts
 		    // SPACE_Y below the main grid.
@@ -699,10 +699,10 @@ public class CurveChart extends Activity{
 		    for(j=0;j<value.length;j++){
 		    	mShrinkNumX[j] = ShrinkNum(mNumX[j],SHRINK_MULTIPLY_Y);
 		    	// The strip path is built first and the main path second. Both write into
-		    	// mPtsXX[j], so the visible points end up with main-chart coordinates, which
+		    	// mPointXY[j], so the visible points end up with main-chart coordinates, which
 		    	// drawBar and BarMoveUp rely on.
-		    	makeGridPath(mShrinkCurvePath[j],mShrinkGradientPath[j],mShrinkNumX[j],0,mShrinkNumX[j].length,0,GRID_SIZE_Y+SPACE_Y,SHRINK_GRID_SIZE_X,SHRINK_GRID_SIZE_Y,mPtsXX[j]);
-		    	makeGridPath(mCurvePath[j],mGradientPath[j],mNumX[j],0,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPtsXX[j]);
+		    	makeGridPath(mShrinkCurvePath[j],mShrinkGradientPath[j],mShrinkNumX[j],0,mShrinkNumX[j].length,0,GRID_SIZE_Y+SPACE_Y,SHRINK_GRID_SIZE_X,SHRINK_GRID_SIZE_Y,mPointXY[j]);
+		    	makeGridPath(mCurvePath[j],mGradientPath[j],mNumX[j],0,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPointXY[j]);
 		    }
 		    // Places the bar at x = 100, maps that to a data index in the window from index 0
 		    // that the main path was just built for, and then snaps the bar onto that point's x
@@ -710,7 +710,7 @@ public class CurveChart extends Activity{
 		    mBarPts[X] =  mBarPts[X+2] = 100;
 		    mIndex = 0;
 		    GetBarIndex();
-		    mBarPts[X] =  mBarPts[X+2] = mPtsXX[0][mBarIndex*2];
+		    mBarPts[X] =  mBarPts[X+2] = mPointXY[0][mBarIndex*2];
    			setScope((int)(2.0f),SHRINK_GRID_SIZE_X,mScopePoints,size);	     
 	    }	    
 	    
@@ -821,11 +821,11 @@ public class CurveChart extends Activity{
 		  mCurrencyStr = Util.getCurrencyString(mContext);
 
 		  //Init Title & Date Rect
-		  int X = mScreenWidth/2;
+		  int centerX = mScreenWidth/2;
 		  // The title and date bars are 190 pixels wide and centered on the screen. They are drawn
 		  // and hit-tested in untranslated screen coordinates.
-		  mTitleRect = new RectF(((int)X)-95,10,((int)X)+95,40);
-		  mDateRect = new RectF(((int)X)-95,ARROW_ST_Y,((int)X)+95,ARROW_ST_Y+ARROW_HEIGHT*2);
+		  mTitleRect = new RectF(((int)centerX)-95,10,((int)centerX)+95,40);
+		  mDateRect = new RectF(((int)centerX)-95,ARROW_ST_Y,((int)centerX)+95,ARROW_ST_Y+ARROW_HEIGHT*2);
 		  InitDate();
 		  InitFlowType();
 		  SetTitle();
@@ -953,7 +953,7 @@ public class CurveChart extends Activity{
    		     // Keeps the window inside the data. With 30 points and 10 shown, a start of 21
    		     // becomes 20.
    		     if(mIndex+mScopePoints>=mNumX[i].length) mIndex = mNumX[i].length-mScopePoints;   
-		     makeGridPath(mCurvePath[i],mGradientPath[i],mNumX[i],mIndex,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPtsXX[i]);
+		     makeGridPath(mCurvePath[i],mGradientPath[i],mNumX[i],mIndex,mScopePoints,0,0,GRID_SIZE_X,GRID_SIZE_Y,mPointXY[i]);
 		  }
 	    }
 
@@ -1007,7 +1007,7 @@ public class CurveChart extends Activity{
 	 
 	    void drawCurve(Canvas canvas, Paint paint){
 		    // GetFlowType returns a valid line index only when exactly one line is shown.
-		    int mBarFlag = CurveChart.GetFlowType();
+		    int flowType = CurveChart.GetFlowType();
 		    Paint p = mCurvePaint[0];
 		    for(int i=0;i<CurveChart.mSelect.length;i++){
 		    	if(CurveChart.mSelect[i]==false) continue;
@@ -1017,7 +1017,7 @@ public class CurveChart extends Activity{
 	        	// With a single line, the gradient fill is drawn and the stroke turns white. With
 	        	// both lines, only strokes in their brightened colors are drawn, so neither fill
 	        	// covers the other line.
-	        	if(mBarFlag>=0&&mBarFlag< CurveChart.mSelect.length){
+	        	if(flowType>=0&&flowType< CurveChart.mSelect.length){
 	        		canvas.drawPath(mGradientPath[i], mGradientPaint[i]);
 	        		canvas.drawPath(mShrinkGradientPath[i], mGradientPaint[i]);
 	        		p.setColor(Color.WHITE);
@@ -1179,27 +1179,27 @@ public class CurveChart extends Activity{
 		    if(mDatesX[mBarIndex]!=null)
 		    	canvas.drawText(mDatesX[mBarIndex],TextX,mBarPts[Y]-TextSizeY*2-PADDING,paint);
 	
-		    int mBarFlag = CurveChart.GetFlowType();
-			float income=0;
+		    int flowType = CurveChart.GetFlowType();
+			float netAmount=0;
 			for(int j=0;j<CurveChart.mSelect.length;j++){
 				if(CurveChart.mSelect[j]==true){
 					paint.setColor(mLineColor[j]);
 				    
-					if(mBarFlag>=0&&mBarFlag< CurveChart.mSelect.length)
+					if(flowType>=0&&flowType< CurveChart.mSelect.length)
 						paint.setColor(Color.WHITE);
-					canvas.drawCircle(mPtsXX[j][mBarIndex*2+X],mPtsXX[j][mBarIndex*2+Y], 5,paint);
+					canvas.drawCircle(mPointXY[j][mBarIndex*2+X],mPointXY[j][mBarIndex*2+Y], 5,paint);
 					// The net amount adds the income value and subtracts the expense value.
 					if(j==INCOME)
-						income += mValuesX[j][mBarIndex];
+						netAmount += mValuesX[j][mBarIndex];
 					else
-						income -= mValuesX[j][mBarIndex];
+						netAmount -= mValuesX[j][mBarIndex];
 				}
 			}
 	
 			
 			// With both lines shown, a legend at the top left lists the income amount and the
 			// expense amount shown as negative. The net is recomputed directly from both rows.
-			if(mBarFlag<0||mBarFlag>= CurveChart.mSelect.length ){
+			if(flowType<0||flowType>= CurveChart.mSelect.length ){
 		    		String INCOME_STR=getResources().getText(R.string.income).toString();
 		    		String EXPENSE_STR=getResources().getText(R.string.expense).toString();
 		
@@ -1218,13 +1218,13 @@ public class CurveChart extends Activity{
 			    	paint.setColor(mLineColor[0+0]);
 					canvas.drawText(str_df
 							.format(-1*mValuesX[0+0][mBarIndex]),102,30,paint);		
-					income = mValuesX[1][mBarIndex]-mValuesX[0][mBarIndex];
+					netAmount = mValuesX[1][mBarIndex]-mValuesX[0][mBarIndex];
 			}
 	
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setColor(Color.WHITE);
 			canvas.drawText(mCurrencyStr+" "
-					+(Util.formatFloat(income)),							
+					+(Util.formatFloat(netAmount)),							
 							TextX,mBarPts[Y]-TextSizeY,paint);
 			}catch(Exception e){		Log.d("CurveChart Drawbar Exception",
 		            e.toString());};
@@ -1701,13 +1701,13 @@ public class CurveChart extends Activity{
 				invalidate();
 				DatePickerDialog.OnDateSetListener myDatePickerListener
 				= new DatePickerDialog.OnDateSetListener() {
-				int tmpYear, tmpMonth, tmpDay;
+				int fromYear, fromMonth, fromDay;
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 				// 變數更新
-				tmpYear = year;
-				tmpMonth = monthOfYear;
-				tmpDay = dayOfMonth;
+				fromYear = year;
+				fromMonth = monthOfYear;
+				fromDay = dayOfMonth;
 				// 呼叫第二個日期選擇元件
 				DatePickerDialog dptoCurveChart
 				= new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
@@ -1718,7 +1718,7 @@ public class CurveChart extends Activity{
 					// Both picks use the same year*10000 + month*100 + day encoding with 0-based
 					// months, so comparing the two stays valid. For example, Mar 10 gives
 					// 20110210, which is after Feb 28's 20110128.
-					StartD = (int)(tmpYear*10000+tmpMonth*100+tmpDay);
+					StartD = (int)(fromYear*10000+fromMonth*100+fromDay);
 					EndD = (int)(year*10000+monthOfYear*100+dayOfMonth);
 					if(EndD<StartD){
 						//End date before start date
@@ -1740,9 +1740,9 @@ public class CurveChart extends Activity{
 						
 					}
 					else{
-					mStYear = tmpYear;
-					mStMonth = tmpMonth;
-					mStDay = tmpDay;
+					mStYear = fromYear;
+					mStMonth = fromMonth;
+					mStDay = fromDay;
 					mEnYear = year;
 					mEnMonth = monthOfYear;
 					mEnDay = dayOfMonth;
@@ -1802,7 +1802,7 @@ public class CurveChart extends Activity{
 	    		mBarMoveFlag = false;
 				// On release, snaps the bar to the x of the point chosen by the last GetBarIndex,
 				// which drawBar runs on every frame.
-				mBarPts[X] = mBarPts[X+2] = mPtsXX[0][mBarIndex*2];
+				mBarPts[X] = mBarPts[X+2] = mPointXY[0][mBarIndex*2];
 				invalidate();
 				return true;
 	    	}
