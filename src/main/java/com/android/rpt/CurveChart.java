@@ -685,7 +685,7 @@ public class CurveChart extends Activity{
 	    	
 		    // The window shows a quarter of the points, at least 10 and at most the total: 30
 		    // points give 10, 100 give 25, and 4 give 4.
-		    mScopePoints = (int)(size/4);
+		    mScopePoints = size/4;
 		    mScopePoints = mScopePoints>=10?mScopePoints:10;
 		    mScopePoints = mScopePoints>size?size:mScopePoints;
 		    
@@ -824,8 +824,8 @@ public class CurveChart extends Activity{
 		  int centerX = mScreenWidth/2;
 		  // The title and date bars are 190 pixels wide and centered on the screen. They are drawn
 		  // and hit-tested in untranslated screen coordinates.
-		  mTitleRect = new RectF(((int)centerX)-95,10,((int)centerX)+95,40);
-		  mDateRect = new RectF(((int)centerX)-95,ARROW_ST_Y,((int)centerX)+95,ARROW_ST_Y+ARROW_HEIGHT*2);
+		  mTitleRect = new RectF(centerX-95,10,centerX+95,40);
+		  mDateRect = new RectF(centerX-95,ARROW_ST_Y,centerX+95,ARROW_ST_Y+ARROW_HEIGHT*2);
 		  InitDate();
 		  InitFlowType();
 		  SetTitle();
@@ -1120,7 +1120,7 @@ public class CurveChart extends Activity{
 	    	
 	    	// Placed left of the bar label when the bar is in the right half of the screen and
 	    	// right of it otherwise, so it stays on screen.
-	    	if(mBarRect.centerX()+PICX>=(int)mScreenWidth/2){
+	    	if(mBarRect.centerX()+PICX>=mScreenWidth/2){
 		    	PADDING *= -1;
 		    	mDetailRect.set(mBarRect.left+PADDING-WIDTH,mBarRect.centerY()-h_w,mBarRect.left+PADDING,mBarRect.centerY()+h_w);		    		
 	    	}
@@ -1718,8 +1718,8 @@ public class CurveChart extends Activity{
 					// Both picks use the same year*10000 + month*100 + day encoding with 0-based
 					// months, so comparing the two stays valid. For example, Mar 10 gives
 					// 20110210, which is after Feb 28's 20110128.
-					StartD = (int)(fromYear*10000+fromMonth*100+fromDay);
-					EndD = (int)(year*10000+monthOfYear*100+dayOfMonth);
+					StartD = fromYear*10000+fromMonth*100+fromDay;
+					EndD = year*10000+monthOfYear*100+dayOfMonth;
 					if(EndD<StartD){
 						//End date before start date
 						String Dialogmsg = getResources().getText(R.string.dateFormatErr).toString();
