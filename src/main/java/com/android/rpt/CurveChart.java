@@ -1233,9 +1233,6 @@ public class CurveChart extends Activity{
 	    }
 	    
 	    void drawTitle(Canvas canvas, Paint paint){
-		  int index = (int) ((double) mBarPts[0]/GRID_SIZE_X* mNumX[0].length)-1;
-		  if(index<0) index = 0;
-		  if(index>=mNumX[0].length) index = mNumX[0].length-1;
 
 		  //Draw text
 		  paint.setMaskFilter(null);
@@ -1684,9 +1681,6 @@ public class CurveChart extends Activity{
 		    intent.putExtra("subPieChartFlag", false);
 		    intent.putExtra("mFlowType", CurveChart.GetFlowType());
 
-		    int StartD = (int)(mStYear*10000+(mStMonth+1)*100+mStDay);
-		    int EndD = (int)(mEnYear*10000+(mEnMonth+1)*100+mEnDay);
-		   
 		    mContext.startActivity(intent);
 		    ((Activity)mContext).finish();
 	    }
