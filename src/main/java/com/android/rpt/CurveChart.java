@@ -1204,21 +1204,21 @@ public class CurveChart extends Activity{
 		    		String EXPENSE_STR=getResources().getText(R.string.expense).toString();
 		
 					paint.setTextAlign(Paint.Align.LEFT);
-			    	paint.setColor(mLineColor[1+0]);
+			    	paint.setColor(mLineColor[INCOME]);
 					canvas.drawText(INCOME_STR+": ",2,12,paint);		
-			    	paint.setColor(mLineColor[0+0]);
+			    	paint.setColor(mLineColor[EXPENS]);
 					canvas.drawText(EXPENSE_STR+": ",2,30,paint);	
 					
 					paint.setTextAlign(Paint.Align.RIGHT);
-			    	paint.setColor(mLineColor[1+0]);
+			    	paint.setColor(mLineColor[INCOME]);
 					DecimalFormat str_df=new DecimalFormat("###,###,###,##0.00");
 
 					canvas.drawText(str_df
-							.format(mValuesX[1+0][mBarIndex]),102,12,paint);		
-			    	paint.setColor(mLineColor[0+0]);
+							.format(mValuesX[INCOME][mBarIndex]),102,12,paint);		
+			    	paint.setColor(mLineColor[EXPENS]);
 					canvas.drawText(str_df
-							.format(-1*mValuesX[0+0][mBarIndex]),102,30,paint);		
-					netAmount = mValuesX[1][mBarIndex]-mValuesX[0][mBarIndex];
+							.format(-1*mValuesX[EXPENS][mBarIndex]),102,30,paint);		
+					netAmount = mValuesX[INCOME][mBarIndex]-mValuesX[EXPENS][mBarIndex];
 			}
 	
 			paint.setTextAlign(Paint.Align.CENTER);
