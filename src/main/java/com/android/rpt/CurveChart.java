@@ -739,29 +739,28 @@ public class CurveChart extends Activity{
 		     mShrinkCurvePath = new Path[MAX_LINES];
 		     mShrinkGradientPath =new Path[MAX_LINES];
 		     mLineColor = new int[MAX_LINES];
-		     // This local GREEN hides the static GREEN constant inside the method.
-		     int RED=255,GREEN=255,BLUE=255;
+		     int red=255,green=255,blue=255;
 		     for(int i=0;i<MAX_LINES;i++){
 		    	 int weight = 50;
 		    	 //Set Shader Color
-		    	 RED=255;
-		    	 GREEN=255;
-		    	 BLUE=255;
-		    	 if(i<axred.length) RED=axred[i];
-		    	 if(i<axgreen.length) GREEN=axgreen[i];
-		    	 if(i<axblue.length) BLUE=axblue[i];
+		    	 red=255;
+		    	 green=255;
+		    	 blue=255;
+		    	 if(i<axred.length) red=axred[i];
+		    	 if(i<axgreen.length) green=axgreen[i];
+		    	 if(i<axblue.length) blue=axblue[i];
 		    	 // The stroke color used when both lines are shown is each channel plus 50, capped
 		    	 // at 255. For example, (50,124,255) becomes (100,174,255).
-		    	 mLineColor[i] =  Color.rgb( RED+weight>255?255:RED+weight,GREEN+weight>255?255:GREEN+weight,BLUE+weight>255?255:BLUE+weight);
+		    	 mLineColor[i] =  Color.rgb( red+weight>255?255:red+weight,green+weight>255?255:green+weight,blue+weight>255?255:blue+weight);
 		         // The vertical gradient goes from opaque at the top to alpha 112 at GRID_SIZE_Y.
 		         // A null positions array spaces the four colors evenly.
-		         mShader[i] =  new LinearGradient(0, 0, 0, GRID_SIZE_Y,  new int[] { Color.argb(255, RED, GREEN, BLUE), 
-		         Color.argb(255, RED, GREEN, BLUE),Color.argb(204, RED, GREEN, BLUE),Color.argb(112, RED, GREEN, BLUE)}, null, Shader.TileMode.CLAMP);
+		         mShader[i] =  new LinearGradient(0, 0, 0, GRID_SIZE_Y,  new int[] { Color.argb(255, red, green, blue), 
+		         Color.argb(255, red, green, blue),Color.argb(204, red, green, blue),Color.argb(112, red, green, blue)}, null, Shader.TileMode.CLAMP);
 		         //Set Curve Paint
 				 mCurvePaint[i] = new Paint(Paint.ANTI_ALIAS_FLAG);
 				 mCurvePaint[i].setStyle(Paint.Style.STROKE);
 				 mCurvePaint[i].setStrokeWidth(2);
-				 mCurvePaint[i].setColor(Color.rgb(RED,GREEN,BLUE));
+				 mCurvePaint[i].setColor(Color.rgb(red,green,blue));
 			     //Set Gradient Paint
 				 mGradientPaint[i] = new Paint(Paint.ANTI_ALIAS_FLAG);
 				 mGradientPaint[i].setStyle(Paint.Style.FILL);
