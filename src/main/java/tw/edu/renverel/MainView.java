@@ -106,7 +106,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 	 * Dialog ids handled by onCreateDialog; the calendar dialog is opened through showDialog,
 	 * while the detail dialog is built by calling onCreateDialog directly.
 	 */
-	static final int DIALOG_SHOW_CALENDER = 1;
+	static final int DIALOG_SHOW_CALENDAR = 1;
 	static final int DIALOG_SHOW_DETAIL = 3;
 
 	private static final String TAG = "appdev:MainView";
@@ -751,10 +751,10 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		// onContextItemSelected, whose fields must already be set when OK runs.
 		ListView lv = (ListView)findViewById(R.id.ListView01);
 		final DatabaseAdapter da = (DatabaseAdapter) lv.getAdapter();
-		AlertDialog.Builder delertAlert =new AlertDialog.Builder(this)
+		AlertDialog.Builder deleteAlert =new AlertDialog.Builder(this)
 		.setTitle(R.string.mainView_reminder_title)
 		.setMessage(R.string.mainView_confirm_delete);
-		delertAlert.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+		deleteAlert.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialoginterface, int i) {
 				SavingMasterDatabaseService usingDatabase = Util.database;
@@ -776,7 +776,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 				updateDisplayDate();
 			}
 		}).setNegativeButton(R.string.CANCEL, null);
-		return delertAlert;
+		return deleteAlert;
 	}
 
 	/**
@@ -1102,7 +1102,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			});
 			dateButton.setOnLongClickListener(new Button.OnLongClickListener(){
 				public boolean onLongClick(View v){
-					showDialog(DIALOG_SHOW_CALENDER);
+					showDialog(DIALOG_SHOW_CALENDAR);
 					// Returning false leaves the long press unconsumed, so Android also delivers
 					// the click when the finger lifts.
 					return false;
@@ -1187,7 +1187,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		// Only the two dialog ids are handled; any other id returns null.
 		switch (id) {
 
-		case DIALOG_SHOW_CALENDER:
+		case DIALOG_SHOW_CALENDAR:
 			// Add Calendar dialog
 			DateWidget dateWidget = new DateWidget(this, new DateWidget.OnDateListener() {
 				@Override
@@ -1203,7 +1203,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 
 			result = dateWidget;
 
-			break; // case DIALOG_SHOW_CALENDER
+			break; // case DIALOG_SHOW_CALENDAR
 
 		case DIALOG_SHOW_DETAIL:
 			//Add Detail dialog
