@@ -1072,15 +1072,15 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 	}
 	
 	private void initDateSelection(){
-		// The switcher's children are taken by index (0 is nextButton, 1 is dateButton, 2 is
-		// prevButton), so reordering the layout changes which button is which.
+		// The switcher's children are taken by index (0 is prevButton, 1 is dateButton, 2 is
+		// nextButton), so reordering the layout changes which button is which.
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.addNewAccountDateSwitcher);
 		dateButton = (Button) layout.getChildAt(1);
-		prevButton = (Button) layout.getChildAt(2);
-		nextButton = (Button) layout.getChildAt(0);
+		nextButton = (Button) layout.getChildAt(2);
+		prevButton = (Button) layout.getChildAt(0);
 		ColorButton.setButtonFocusChanged(dateButton);
-		ColorButton.setButtonFocusChanged(prevButton);
 		ColorButton.setButtonFocusChanged(nextButton);
+		ColorButton.setButtonFocusChanged(prevButton);
 		// Without a date button, no listeners are attached and the date label is never set.
 		if(dateButton==null) {
 			Log.v("appdev:MainView","failed to get button");
@@ -1108,7 +1108,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 					return false;
 				}
 			});
-			prevButton.setOnClickListener(new Button.OnClickListener(){
+			nextButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v){
 					// The date helpers already refresh the label, so only the summaries and list
 					// are refreshed here.
@@ -1118,7 +1118,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 					updateListView();
 				}
 			});
-			nextButton.setOnClickListener(new Button.OnClickListener(){
+			prevButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v){
 					onClick_prevDateButton();
 
