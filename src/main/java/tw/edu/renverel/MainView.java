@@ -378,16 +378,16 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 			// The fraction of the budget still left picks the gauge image: a budget of 1000 with
 			// 300 spent gives 0.7, which falls in the band above 0.6 and shows battery60. Spending
 			// beyond the budget makes the fraction negative and shows battery0.
-			float i = (Util.ParseInt(budget) - Float.valueOf(String.valueOf(expense)))/Util.ParseInt(budget);
-			if (i>0.95) {
+			float budgetLeft = (Util.ParseInt(budget) - Float.valueOf(String.valueOf(expense)))/Util.ParseInt(budget);
+			if (budgetLeft>0.95) {
 				summary_page3_image.setImageResource(R.drawable.battery100);
-			}else if(i>0.8){
+			}else if(budgetLeft>0.8){
 				summary_page3_image.setImageResource(R.drawable.battery80);
-			}else if(i>0.6){
+			}else if(budgetLeft>0.6){
 				summary_page3_image.setImageResource(R.drawable.battery60);
-			}else if(i>0.4){
+			}else if(budgetLeft>0.4){
 				summary_page3_image.setImageResource(R.drawable.battery40);
-			}else if(i>0.15){
+			}else if(budgetLeft>0.15){
 				summary_page3_image.setImageResource(R.drawable.battery20);
 			}else{
 				summary_page3_image.setImageResource(R.drawable.battery0);
@@ -800,7 +800,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 	public boolean onContextItemSelected(MenuItem item){
 		// The item id picks the action, but the position and record id are recorded first, so
 		// every branch and the dialogs it opens see the same record.
-		int menuItemIndex = item.getItemId();
+		int menuItemId = item.getItemId();
 		ListView lv = (ListView)findViewById(R.id.ListView01);
 		DatabaseAdapter da = (DatabaseAdapter) lv.getAdapter();
 
@@ -809,7 +809,7 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		// Record the current id for deleting and modifying
 		long_selected_item_id = da.getId(selected_item);
 
-		switch (menuItemIndex) {
+		switch (menuItemId) {
 		case CONTEXT_MENU_MODIFY_ID:
 			Log.v(TAG, "context menu modify selected");
 
