@@ -543,8 +543,6 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 		 * end configuration
 		 */
 
-		SavingMasterDatabaseService database = Util.database;
-
 		// Kept in a field because onResume sets its checked state on every resume.
 		togglebutton = (ToggleButton) findViewById(R.id.InstantExpenseToggleButton);
 		// quickModeSwitch is still false at this point; onResume reads the saved value and redraws
@@ -711,10 +709,6 @@ public class MainView extends Activity implements View.OnTouchListener, AdWhirlL
 	@Override
 	public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo menuInfo){
 		super.onCreateContextMenu(contextMenu, view, menuInfo);
-		TextView idText = (TextView) view.findViewById(R.id.id_textView);
-		TextView categoryText = (TextView) view.findViewById(R.id.text);
-		TextView remarkText = (TextView) view.findViewById(R.id.text2);
-		TextView priceText = (TextView) view.findViewById(R.id.priceLabel);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// This is the adapter position; the last one is the trailing add-new row, which holds no
