@@ -81,13 +81,13 @@ public class CurveChart extends Activity{
 	static public int mScreenWidth;
 	static public int mScreenHeight;
 	static public final int MAX_LINES=2;
-	static public final int EXPENS=0;
+	static public final int EXPENSE=0;
 	static public final int INCOME=1;
 	static public final int DAY = 0;
 	static public final int WEEK = 1;
 	static public final int MONTH = 2;
 	/**
-	 * Shared selection of visible lines, indexed by EXPENS and INCOME; it starts with only the
+	 * Shared selection of visible lines, indexed by EXPENSE and INCOME; it starts with only the
 	 * expense line shown.
 	 */
 	static boolean [] mSelect =new boolean[]{true, false};
@@ -1205,7 +1205,7 @@ public class CurveChart extends Activity{
 					paint.setTextAlign(Paint.Align.LEFT);
 			    	paint.setColor(mLineColor[INCOME]);
 					canvas.drawText(INCOME_STR+": ",2,12,paint);		
-			    	paint.setColor(mLineColor[EXPENS]);
+			    	paint.setColor(mLineColor[EXPENSE]);
 					canvas.drawText(EXPENSE_STR+": ",2,30,paint);	
 					
 					paint.setTextAlign(Paint.Align.RIGHT);
@@ -1214,10 +1214,10 @@ public class CurveChart extends Activity{
 
 					canvas.drawText(str_df
 							.format(mValuesX[INCOME][mBarIndex]),102,12,paint);		
-			    	paint.setColor(mLineColor[EXPENS]);
+			    	paint.setColor(mLineColor[EXPENSE]);
 					canvas.drawText(str_df
-							.format(-1*mValuesX[EXPENS][mBarIndex]),102,30,paint);		
-					netAmount = mValuesX[INCOME][mBarIndex]-mValuesX[EXPENS][mBarIndex];
+							.format(-1*mValuesX[EXPENSE][mBarIndex]),102,30,paint);		
+					netAmount = mValuesX[INCOME][mBarIndex]-mValuesX[EXPENSE][mBarIndex];
 			}
 	
 			paint.setTextAlign(Paint.Align.CENTER);
