@@ -18,7 +18,7 @@ public interface IDatabaseService {
 	/**************************************************************************************
 	 * 此Class與docs更新/下載有關，與SAX解析有關
 	 *************************************************************************************/
-	public void downloadFromGoogleDocuments(String fetchFilename,
+	public void downloadFromGoogleDocuments(String documentId,
 			CommonsHttpOAuthConsumer consumer);
 
 	/**
@@ -173,20 +173,20 @@ public interface IDatabaseService {
 	 * @param newType
 	 *            新類別種類
 	 */
-	public void modifyOneCategory(String category, int type,
-			String newCategory, int newType);
+	public void modifyOneCategory(String newCategory, int newType,
+			String category, int type);
 
 	/**
-	 * Note that type comes before category here, the reverse of the other category methods.
+	 * Note that iconPath comes first here, before category and type.
 	 */
-	public void modifyOneCategoryIconPath(int type, String category, int iconPath);
+	public void modifyOneCategoryIconPath(int iconPath, String category, int type);
 
 	/**
 	 * The subcategory can be moved to a new category and type as well as renamed in one call.
 	 */
-	public void modifyOneSubcategory(String category, int type,
-			String subcategory, String newCategory, int newType,
-			String newSubcategoryName);
+	public void modifyOneSubcategory(String newCategory, int newType,
+			String newSubcategoryName, String category, int type,
+			String subcategory);
 
 	/**
 	 * 新增名為categoryName且種類為type的類別
@@ -210,13 +210,13 @@ public interface IDatabaseService {
 	public void restoreToDefaultCategoriesSettings();
 
 	/**
-	 * 透過指定類別名稱查詢類別
+	 * 透過指定類別種類查詢類別
 	 * 
-	 * @param categoryName
-	 *            類別名稱
+	 * @param type
+	 *            類別種類
 	 * @return 類別結果
 	 */
-	public CategoryResult getCategory(String categoryName);
+	public CategoryResult getCategory(String type);
 
 	/**************************************************************************************
 	 * 此Class與payment有關
@@ -244,12 +244,12 @@ public interface IDatabaseService {
 	 * 
 	 * @param paymentName
 	 *            私房錢更改名稱
-	 * @param newpaymentName
+	 * @param newPaymentName
 	 *            新私房錢名稱
 	 * @param newPaymentType
 	 *            更改後的私房錢種類
 	 */
-	public void modifyOnePayment(String paymentName, String newpaymentName,
+	public void modifyOnePayment(String paymentName, String newPaymentName,
 			int newPaymentType);
 
 	/**************************************************************************************
@@ -299,8 +299,8 @@ public interface IDatabaseService {
 	 * @param newCurrencyName
 	 *            新貨幣名稱
 	 */
-	public void modifyOneCurrency(String currencyName, float rate,
-			String remark, String newCurrencyName);
+	public void modifyOneCurrency(String newCurrencyName, float rate,
+			String remark, String currencyName);
 
 	/**************************************************************************************
 	 * 此Class與checkup DataBase Structure有關
@@ -355,19 +355,19 @@ public interface IDatabaseService {
 			String beginDate, String endDate);
 
 	public CategoryResult getEachSubcategoryTotalAmountDuringDate(
-			String category, String beginDate, String endDate);
+			String beginDate, String endDate, String category);
 
 	/**
 	 * 透過指定轉帳記錄來更新資料庫
 	 * 
 	 * @param id
 	 *            轉帳記錄 id
-	 * @param tansfer_record
+	 * @param transfer_record
 	 *            新的轉帳記錄
 	 * @return 回傳是否更新成功
 	 */
 	public boolean updateTransferRecord(int id,
-			TransferRecord tansfer_record);
+			TransferRecord transfer_record);
 
 	/**
 	 * 透過指定 id 來刪除轉帳記錄
