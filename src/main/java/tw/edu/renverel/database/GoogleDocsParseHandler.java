@@ -13,7 +13,7 @@ public class GoogleDocsParseHandler extends DefaultHandler {
 	 * fresh one per document.
 	 */
 	private boolean inEntry = false;
-	private boolean resourceId = false;
+	private boolean inResourceId = false;
 	private String IsAiZanResourceId = "";
 	private boolean fileExist = false; // true代表解析到至少一個entry
 
@@ -31,7 +31,7 @@ public class GoogleDocsParseHandler extends DefaultHandler {
 		}
 		// Only the first entry's resource id is kept.
 		if (inEntry && localName.equals("resourceid") && IsAiZanResourceId.length() == 0) {
-			resourceId = true;
+			inResourceId = true;
 		}
 	}
 
@@ -47,14 +47,14 @@ public class GoogleDocsParseHandler extends DefaultHandler {
 		// This runs before inEntry is cleared only when the close tag is not "entry", so a
 		// resourceid end tag inside an entry stops text capture.
 		if (inEntry && localName.equals("resourceid")) {
-			resourceId = false;
+			inResourceId = false;
 		}
 	}
 
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		if (resourceId) {
+		if (inResourceId) {
 			// characters may be delivered in several pieces, so text is appended.
 			IsAiZanResourceId += new String(ch, start, length);
 		}

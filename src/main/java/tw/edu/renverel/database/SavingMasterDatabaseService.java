@@ -1751,20 +1751,20 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			// rows imported before it.
 			cleanDatabase();
 
-			String getLine = in.readLine();
+			String line = in.readLine();
 
-			while (getLine != null) {
+			while (line != null) {
 
 				// The separator that ends each written line is dropped, and the line is split into
 				// at most as many tokens as there are headers, so a remark holding the separator
 				// stays whole in the last column. Empty fields at the end are kept as "".
-				if (getLine.endsWith(separator)) {
-					getLine = getLine.substring(0, getLine.length() - separator.length());
+				if (line.endsWith(separator)) {
+					line = line.substring(0, line.length() - separator.length());
 				}
-				String[] token = getLine.split(separator, header_order_number.length);
+				String[] token = line.split(separator, header_order_number.length);
 
 				insertOneRecordIntoDbFromCsv(token);
-				getLine = in.readLine();
+				line = in.readLine();
 
 			}
 		} catch (IOException e1) {
