@@ -507,7 +507,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 
 			// An icon path of -1 (ICON_PATH_NONE) is stored for a category created from a record
 			// that has no icon.
-			addOneCategory(r.getCategory(), r.getType(), -1);
+			addOneCategory(r.getCategory(), r.getType(), ICON_PATH_NONE);
 			category_id = getIdForOneCategory(r.getCategory(), r.getType());
 
 		}
@@ -816,7 +816,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		int id_category = getIdForOneCategory(category, type);
 		// A category created here gets -1 as its icon path.
 		if (id_category == 0) {
-			addOneCategory(category, type, -1);
+			addOneCategory(category, type, ICON_PATH_NONE);
 			id_category = getIdForOneCategory(category, type);
 		}
 		// Deal with the "hidden category in CategoryTable"
