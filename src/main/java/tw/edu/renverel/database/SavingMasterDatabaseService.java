@@ -268,7 +268,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			Log.d("SMDS", "dBonUpgrade, old version=" + oldVersion
+			Log.d(TAG, "dBonUpgrade, old version=" + oldVersion
 					+ ", new version=" + newVersion);
 
 			// onCreate must run first so every current table exists before DbUpgradeTask copies
@@ -375,7 +375,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 	private void transferCategoryDataFromPreferenceDbToSavingMasterDb(
 			SQLiteDatabase db) {
 
-		Log.d("SMDS", "Ready to transfer category data...");
+		Log.d(TAG, "Ready to transfer category data...");
 
 		this.db = db;
 
@@ -416,7 +416,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		}
 
 		pref.close();
-		Log.d("SMDS", "Congradualation! Transfer success!!");
+		Log.d(TAG, "Congradualation! Transfer success!!");
 
 	}
 
@@ -809,8 +809,8 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		String inPayment = r.getInPayment();
 		int type = r.getType();
 
-		Log.e("SMDS", "outP=" + outPayment);
-		Log.e("SMDS", "inP=" + inPayment);
+		Log.e(TAG, "outP=" + outPayment);
+		Log.e(TAG, "inP=" + inPayment);
 
 		// check category table
 		int id_category = getIdForOneCategory(category, type);
@@ -1994,7 +1994,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 		// A missing category is created first with the cat_unknown icon. The recursive call then
 		// finds it, so the recursion goes only one level deep.
 		if (id_category == 0) {
-			Log.d("SMDS", "找不到主類別：" + category + "，自動加入此主類別後再加入子類別");
+			Log.d(TAG, "找不到主類別：" + category + "，自動加入此主類別後再加入子類別");
 			addOneCategory(category, type, R.drawable.cat_unknown);
 			addOneSubcategory(category, type, subcategory);
 		} else {
@@ -2055,7 +2055,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 				db.delete(IsAiZanTable.SUBCATEGORY, sel, null);
 			}
 		} else {
-			Log.d("SMDS", "找不到主類別：" + category + "，無法執行刪除");
+			Log.d(TAG, "找不到主類別：" + category + "，無法執行刪除");
 		}
 	}
 
@@ -2107,7 +2107,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 					String.valueOf(old_id_category), String.valueOf(old_subcategory) });
 
 		} else {
-			Log.d("SMDS", "新設定的主類別不存在");
+			Log.d(TAG, "新設定的主類別不存在");
 		}
 	}
 
@@ -2556,11 +2556,11 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			cursor.close();
 
 		} catch (SQLiteConstraintException e) {
-			Log.w("SMDS",
+			Log.w(TAG,
 					"This transfer category name already exists");
-			Log.w("SMDS", e.getMessage());
+			Log.w(TAG, e.getMessage());
 		} catch (SQLiteException e) {
-			Log.w("SMDS", e.getMessage());
+			Log.w(TAG, e.getMessage());
 		}
 		return id;
 	}
@@ -2591,7 +2591,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 				return true;
 			}
 		} catch (SQLiteException e) {
-			Log.w("SMDS", e.getMessage());
+			Log.w(TAG, e.getMessage());
 		} catch (Exception e) {
 			String error = e.toString();
 			Log.d("deleteTransferCategory", error);
@@ -2660,7 +2660,7 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			// A table without the hidden column makes this query fail. The column is then added
 			// and the query retried once; after a successful ALTER the retry no longer fails for
 			// that reason.
-			Log.w("SMDS", e.getMessage());
+			Log.w(TAG, e.getMessage());
 			// older tables lack the hidden column: add it and retry
 			if(e.getMessage().indexOf("hidden")>=0){
 				addHiddenColumnToTransferCategory();
@@ -2722,13 +2722,13 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 			db.insertOrThrow(IsAiZanTable.TRANSFER_RECORD, null, values);
 			inserted = true;
 		} catch (SQLiteConstraintException e) {
-			Log.w("SMDS",
+			Log.w(TAG,
 					"This transfer record already exists or the column is not complete or violate the foreign key constraint");
 			String msg = e.getMessage();
-			Log.w("SMDS", msg);
+			Log.w(TAG, msg);
 			inserted = false;
 		} catch (SQLiteException e) {
-			Log.w("SMDS", e.getMessage());
+			Log.w(TAG, e.getMessage());
 			inserted = false;
 		}
 		return inserted;
@@ -3060,16 +3060,16 @@ public class SavingMasterDatabaseService implements IDatabaseService {
 				switch (db_version) {
 
 				case 2:
-					Log.i("SMDS", "執行版本號2的升級");
+					Log.i(TAG, "執行版本號2的升級");
 					// The old preference database is read for the user's subcategories, then
 					// deleted whether or not it existed, so the transfer can never run twice.
 					File preferencedb = ctx.getDatabasePath("preferences.db");
 
 					if (preferencedb.exists()) {
-						Log.d("SMDS", "pref exists");
+						Log.d(TAG, "pref exists");
 						transferCategoryDataFromPreferenceDbToSavingMasterDb(params[0]);
 					} else {
-						Log.d("SMDS", "pref not exists");
+						Log.d(TAG, "pref not exists");
 						insertDefaultCategory(params[0]);
 					}
 					
