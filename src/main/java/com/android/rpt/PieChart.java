@@ -78,7 +78,7 @@ public class PieChart extends Activity implements
 	AlertDialog facebookDialog;
 
 	/* about curve chart */
-	static final int ITEM_CRRVECHART = 0;
+	static final int ITEM_CURVECHART = 0;
 	final int ITEM_FACEBOOK = 2;
 	final int ITEM_SETTING = 1;
 	/* for sub PI chart */
@@ -210,7 +210,7 @@ public class PieChart extends Activity implements
 		String curveChartTitle = getResources().getText(R.string.curve_chart_title).toString();
 		String setting_str = getResources().getText(R.string.setting).toString();
 		String facebook_str = getResources().getText(R.string.facebook).toString();
-		menu.add(Menu.NONE, ITEM_CRRVECHART, Menu.NONE, curveChartTitle).setIcon(R.drawable.curvechart);
+		menu.add(Menu.NONE, ITEM_CURVECHART, Menu.NONE, curveChartTitle).setIcon(R.drawable.curvechart);
 		menu.add(Menu.NONE, ITEM_FACEBOOK, Menu.NONE, facebook_str).setIcon(R.drawable.facebook);
 		// The settings item is left out of sub charts because SetFlowType ignores the choice
 		// there.
@@ -289,7 +289,7 @@ public class PieChart extends Activity implements
 	}
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case ITEM_CRRVECHART: {
+		case ITEM_CURVECHART: {
 			// ActiveCurveChart starts CurveChart and finishes this activity itself.
 			mPieChartView.ActiveCurveChart();
 			finish();
@@ -628,7 +628,7 @@ public class PieChart extends Activity implements
 		 * intervalAngles[i] to intervalAngles[i+1] after startangle.
 		 */
 		float[] intervalAngles;
-		String[] categorys;
+		String[] categories;
 		float[] spend;
 		/**
 		 * Extra sweep added to most slices so that anti-aliased edges overlap without seams.
@@ -1080,38 +1080,38 @@ public class PieChart extends Activity implements
 		}
 
 		/**
-		 * Copies one or both results into categorys/spend, with income entries appended after
+		 * Copies one or both results into categories/spend, with income entries appended after
 		 * expense ones. It then sorts, drops zero amounts and computes the angle layout.
 		 */
 		private void setAngleValue(CategoryResult category, CategoryResult category2) {
 			int i;
 			if (category2 == null && category != null) {
 				count = category.getCount();
-				categorys = new String[count];
+				categories = new String[count];
 				spend = new float[count];
 				for (i = 0; i < count; i++) {
-					categorys[i] = category.getCategory(i);
+					categories[i] = category.getCategory(i);
 					spend[i] = category.getAmount(i);
 				}
 			} else if (category == null && category2 != null) {
 				category = category2;
 				count = category.getCount();
-				categorys = new String[count];
+				categories = new String[count];
 				spend = new float[count];
 				for (i = 0; i < count; i++) {
-					categorys[i] = category.getCategory(i);
+					categories[i] = category.getCategory(i);
 					spend[i] = category.getAmount(i);
 				}
 			} else if (category != null && category2 != null) {
 				count = category.getCount() + category2.getCount();
-				categorys = new String[count];
+				categories = new String[count];
 				spend = new float[count];
 				for (i = 0; i < category.getCount(); i++) {
-					categorys[i] = category.getCategory(i);
+					categories[i] = category.getCategory(i);
 					spend[i] = category.getAmount(i);
 				}
 				for (i = category.getCount(); i < count; i++) {
-					categorys[i] = category2.getCategory(i
+					categories[i] = category2.getCategory(i
 							- category.getCount());
 					spend[i] = category2.getAmount(i - category.getCount());
 				}
@@ -1119,7 +1119,7 @@ public class PieChart extends Activity implements
 
 			// Sorted largest first, so the first zero amount marks where real data ends, and count
 			// is cut there.
-			sort(categorys, spend, count);
+			sort(categories, spend, count);
 			for (i = 0; i < count; i++)
 				if (spend[i] == 0) {
 					break;
@@ -1175,7 +1175,7 @@ public class PieChart extends Activity implements
 					while (i < count - 1) {
 						i++;
 						spend[8] += spend[i];
-						categorys[8] = getResources().getText(R.string.other).toString();
+						categories[8] = getResources().getText(R.string.other).toString();
 					}
 					startAngles[8] = (float) 0 - spend[8] * 360 / moneyTotal
 							/ 2 + remainingAngle;
@@ -1199,28 +1199,28 @@ public class PieChart extends Activity implements
 			// something to show. count stays 0, so no slice or label is drawn.
 			moneyTotal = 0;
 			dataflag = 0;
-			categorys = new String[1];
+			categories = new String[1];
 			spend = new float[1];
 			startAngles = new float[1];
 			intervalAngles = new float[1];
 			spend[0] = (float) 0;
-			categorys[0] = getResources().getText(R.string.noData).toString();
+			categories[0] = getResources().getText(R.string.noData).toString();
 		}
 
 		/**
 		 * Bubble sort applied to both arrays together, largest amount first; equal amounts keep
 		 * their order.
 		 */
-		private void sort(String[] categorys, float[] spend, int count) {
+		private void sort(String[] categories, float[] spend, int count) {
 
 			for (int i = 0; i < count - 1; i++) {
 				String strTmp;
 				float floatTmp;
 				for (int j = 0; j < count - 1 - i; j++) {
 					if (spend[j] < spend[j + 1]) {
-						strTmp = categorys[j];
-						categorys[j] = categorys[j + 1];
-						categorys[j + 1] = strTmp;
+						strTmp = categories[j];
+						categories[j] = categories[j + 1];
+						categories[j + 1] = strTmp;
 						floatTmp = spend[j];
 						spend[j] = spend[j + 1];
 						spend[j + 1] = floatTmp;
@@ -1292,17 +1292,17 @@ public class PieChart extends Activity implements
 				int percent=(int) (((spend[i] / moneyTotal * 100)));
 
 				if(percent>7){
-					if(categorys[i].length()>=6){
-						String str=categorys[i].substring(0, 3);
+					if(categories[i].length()>=6){
+						String str=categories[i].substring(0, 3);
 						canvas.drawText(str+"...", (float)(xCenter+Math.cos(angleDifFirst)*pieTextLeng), (float)(yCenter-Math.sin(angleDifFirst)*pieTextLeng), paint);
 						canvas.drawText(percent+"%", (float)(xCenter+Math.cos(angleDifFirst)*pieTextLeng), (float)(yCenter-Math.sin(angleDifFirst)*pieTextLeng)+mFontHeight, paint);
 					}
-					else if(categorys[i].length()<6&&categorys[i].length()>=4){
-						canvas.drawText(categorys[i], (float)(xCenter+Math.cos(angleDifFirst)*pieTextLeng), (float)(yCenter-Math.sin(angleDifFirst)*pieTextLeng), paint);
+					else if(categories[i].length()<6&&categories[i].length()>=4){
+						canvas.drawText(categories[i], (float)(xCenter+Math.cos(angleDifFirst)*pieTextLeng), (float)(yCenter-Math.sin(angleDifFirst)*pieTextLeng), paint);
 						canvas.drawText(percent+"%", (float)(xCenter+Math.cos(angleDifFirst)*pieTextLeng), (float)(yCenter-Math.sin(angleDifFirst)*pieTextLeng)+mFontHeight, paint);
 					}
 					else{					
-						canvas.drawText(categorys[i]+percent+"%", (float)(xCenter+Math.cos(angleDifFirst)*pieTextLeng), (float)(yCenter-Math.sin(angleDifFirst)*pieTextLeng), paint);
+						canvas.drawText(categories[i]+percent+"%", (float)(xCenter+Math.cos(angleDifFirst)*pieTextLeng), (float)(yCenter-Math.sin(angleDifFirst)*pieTextLeng), paint);
 					}
 				}
 			}
@@ -1500,7 +1500,7 @@ public class PieChart extends Activity implements
 			int addhigh = -10;
 			String strSpend = getResources().getText(R.string.amount_money).toString();
 			String strRatio = getResources().getText(R.string.ratio).toString();
-			canvas.drawText(categorys[dataflag], xCenter, yHigh + recHigh
+			canvas.drawText(categories[dataflag], xCenter, yHigh + recHigh
 					/ 2 + addhigh, mPaints[dataflag]);
 
 			paint.setColor(Color.BLACK);
@@ -1698,7 +1698,7 @@ public class PieChart extends Activity implements
 					y += addY;
 					j = 0;
 				}
-				canvas.drawText(categorys[i] + ":"
+				canvas.drawText(categories[i] + ":"
 						+ (int) (spend[i] / moneyTotal * 100) + "%", j * addX
 						+ x, mBigOvalY + 20 + y, mPaints[i]);
 				j++;
@@ -1963,7 +1963,7 @@ public class PieChart extends Activity implements
 					Intent intent = new Intent();
 					intent.setClass(mContext, PieChart.class);
 					Bundle mBundle = new Bundle();
-					mBundle.putString("category", categorys[dataflag]);
+					mBundle.putString("category", categories[dataflag]);
 					mBundle.putInt("startDate", st);
 					mBundle.putInt("endDate", en);
 					intent.putExtra("subPieChartFlag", (boolean) true);

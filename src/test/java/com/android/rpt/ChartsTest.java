@@ -131,7 +131,7 @@ public class ChartsTest {
 	public void curveShowsDayWeekAndMonthSeriesForThePickedRange() throws Exception {
 		addRangeRecords();
 		PieChart pie = openPie();
-		choose(pie, PieChart.ITEM_CRRVECHART);
+		choose(pie, PieChart.ITEM_CURVECHART);
 		CurveChart curve = Screens.follow(pie);
 		View view = chartView(curve);
 		String month = today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-";
@@ -171,7 +171,7 @@ public class ChartsTest {
 	public void barChartShowsTheCursorsWeekBySubcategory() throws Exception {
 		addRangeRecords();
 		PieChart pie = openPie();
-		choose(pie, PieChart.ITEM_CRRVECHART);
+		choose(pie, PieChart.ITEM_CURVECHART);
 		CurveChart curve = Screens.follow(pie);
 		CurveChart.CurveChartView view = (CurveChart.CurveChartView) chartView(curve);
 		pickRange(view, 2024, 11, 28, 2025, 0, 10);
@@ -209,7 +209,7 @@ public class ChartsTest {
 				+ today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH);
 		assertEquals("統計圖表:圓餅圖    日期:" + range + "類別全部    總金額:120", uploaded(1, 480, 640));
 
-		choose(pie, PieChart.ITEM_CRRVECHART);
+		choose(pie, PieChart.ITEM_CURVECHART);
 		CurveChart curve = Screens.follow(pie);
 		share(curve); // the saved session is used: no second sign-in
 		assertEquals("統計圖表： 支出曲線圖    日期：" + range, uploaded(2, 480, 800));
@@ -272,7 +272,7 @@ public class ChartsTest {
 		PieChart pie = startPie(range(2024, 4, 1, 2024, 4, 31));
 		PieChart.SampleView view = pie.mPieChartView;
 		assertEquals(9, view.count);
-		assertEquals("其他", view.categorys[8]);
+		assertEquals("其他", view.categories[8]);
 		assertEquals(30 + 20 + 10, view.spend[8], 0);
 		assertShows(view, "$660", "食16%", "衣15%", "其他9%");
 
