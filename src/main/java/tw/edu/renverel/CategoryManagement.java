@@ -293,8 +293,8 @@ public class CategoryManagement extends Activity {
                 layoutSwitcher = LayoutSwitcher.Sub;
                 // These are cell offsets inside the grid; a cell at left 120, top 80 gives a start
                 // offset of (121, 80), and the copied icon slides from there to its own place.
-                originalCoordinate[0] = (int) v.getLeft() + 1;
-                originalCoordinate[1] = (int) v.getTop();
+                originalCoordinate[0] = v.getLeft() + 1;
+                originalCoordinate[1] = v.getTop();
                 getClickImage(position);
                 runAnim(ViewAnimation.GRID_VIEW_HIDING, 0);
                 runAnim(ViewAnimation.IMAGE_VIEW_GO_TO_CORNER, 0);
@@ -1142,7 +1142,7 @@ public class CategoryManagement extends Activity {
      * saving.
      */
     private Dialog buildChangeMainIconDialog() {
-        View layout = (View) LayoutInflater.from(ctx).
+        View layout = LayoutInflater.from(ctx).
                 inflate(R.layout.cate_manag_icon_choice_dialog, null);
         GridView gridViewInDialog = (GridView) layout.findViewById(R.id.gridView_for_icon);
         GridViewForIconAdapter adapter = new GridViewForIconAdapter();
