@@ -525,8 +525,6 @@ public class CategoryManagement extends Activity {
             // Shows the first base layout and hides the second; this runs on returning to the grid
             // and on a mode switch.
             case ViewAnimation.BASE_TYPE1_SELECTED: {
-                Animation fadeIn = AnimationUtils.loadAnimation(ctx, R.anim.fade_in);
-                Animation fadeOut = AnimationUtils.loadAnimation(ctx, R.anim.fade_out);
                 appearView(ViewVisibility.BASE_TYPE1);
                 hideView(ViewVisibility.BASE_TYPE2);
                 break;
