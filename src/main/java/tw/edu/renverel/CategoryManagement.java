@@ -116,7 +116,7 @@ public class CategoryManagement extends Activity {
         int LIST_MODIFY = 2;
         int LIST_DELETE = 3;
         int ADD_SUB_CATEGORY = 4;
-        int CHANGE_MAIN_ICONE = 5;
+        int CHANGE_MAIN_ICON = 5;
     }
 
     private final Context ctx = this;
@@ -491,9 +491,9 @@ public class CategoryManagement extends Activity {
                 Animation aniListView = AnimationUtils.loadAnimation(ctx, R.anim.fade_top_in);
                 // Each list row plays the top fade-in, with each row's start delayed by 0.2 of the
                 // animation's duration after the previous row.
-                LayoutAnimationController animControler =
+                LayoutAnimationController animController =
                         new LayoutAnimationController(aniListView, 0.2f);
-                listView.setLayoutAnimation(animControler);
+                listView.setLayoutAnimation(animController);
                 listView.setVisibility(View.VISIBLE);
                 break;
             }
@@ -914,9 +914,9 @@ public class CategoryManagement extends Activity {
         FrameLayout baseLayout = (FrameLayout)
                 LayoutInflater.from(ctx).inflate(R.layout.category_management_add_main_dialog,
                         null);
-        final EditText edit =
+        final EditText mainEdit =
                 (EditText) baseLayout.findViewById(R.id.cate_manag_addmain_edit1);
-        final EditText edit2 =
+        final EditText subEdit =
                 (EditText) baseLayout.findViewById(R.id.cate_manag_addmain_edit2);
 
         Gallery gallery = (Gallery) baseLayout.findViewById(R.id.cate_manag_gallery);
@@ -933,16 +933,16 @@ public class CategoryManagement extends Activity {
                                                 int which) {
                                 // If either text is empty, the failure toast shows and nothing is
                                 // written; the dialog closes either way.
-                                if (String.valueOf(edit.getText()).equals("")
-                                        || String.valueOf(edit2.getText()).equals("")) {
+                                if (String.valueOf(mainEdit.getText()).equals("")
+                                        || String.valueOf(subEdit.getText()).equals("")) {
                                     Toast.makeText(ctx, getResources().getString(R.string.cateManag_add_fail),
                                             Toast.LENGTH_LONG).show();
                                 } else {
                                     SavingMasterDatabaseService usingDatabase =
                                             new SavingMasterDatabaseService();
                                     usingDatabase.openDatabase(ctx);
-                                    String newMain = String.valueOf(edit.getText()).trim();
-                                    String newSub = String.valueOf(edit2.getText()).trim();
+                                    String newMain = String.valueOf(mainEdit.getText()).trim();
+                                    String newSub = String.valueOf(subEdit.getText()).trim();
                                     // The category and its first subcategory get the same type
                                     // code, 1 for income and 0 for expense, and the category takes
                                     // the gallery's last selected icon.
@@ -973,7 +973,7 @@ public class CategoryManagement extends Activity {
                         }).show();
         // Once the name field gains focus, the soft keyboard is kept visible for the dialog's
         // window.
-        edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mainEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
@@ -1171,7 +1171,7 @@ public class CategoryManagement extends Activity {
                     + ": \"" + resultOfMain.getCategory(gridViewClickItemPosition) + "\"");
             menu.add(Menu.NONE, Contextmenu.GRID_MODIFY, Menu.NONE, R.string.cateManag_modify_main);
             menu.add(Menu.NONE, Contextmenu.GRID_DELETE, Menu.NONE, R.string.cateManag_delete_main);
-            menu.add(Menu.NONE, Contextmenu.CHANGE_MAIN_ICONE, Menu.NONE, R.string.cateManag_modify_icon);
+            menu.add(Menu.NONE, Contextmenu.CHANGE_MAIN_ICON, Menu.NONE, R.string.cateManag_modify_icon);
         } else {
             // For any row but the add row, modify and delete are offered; for the add row, no
             // items are added and the add-subcategory dialog opens for the current main category
@@ -1258,7 +1258,7 @@ public class CategoryManagement extends Activity {
                             0);
                 break;
 
-            case Contextmenu.CHANGE_MAIN_ICONE:
+            case Contextmenu.CHANGE_MAIN_ICON:
                 buildChangeMainIconDialog();
                 break;
         }
