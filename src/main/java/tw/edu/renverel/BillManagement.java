@@ -111,7 +111,7 @@ public class BillManagement extends Activity {
 	 * Decodes the three icons and returns them in kind order, with cash at 0, card at 1 and bank
 	 * at 2, so a Payment.kind can index the result directly.
 	 */
-	public static Bitmap[] getIconId(Context context) {
+	public static Bitmap[] getIcons(Context context) {
 		Bitmap bank_icon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.bank);
 		Bitmap cash_icon = BitmapFactory.decodeResource(context.getResources(),
@@ -133,7 +133,7 @@ public class BillManagement extends Activity {
 		}
 		// Seeds the default accounts before anything reads the payment table.
 		initAccount(this);
-		_icons = getIconId(this);
+		_icons = getIcons(this);
 		_types = types;
 		bill_str = str;
 	}
@@ -174,9 +174,9 @@ public class BillManagement extends Activity {
 		registerForContextMenu(mListView);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				openContextMenu(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				openContextMenu(view);
 			}
 		});
 	}
@@ -237,18 +237,18 @@ public class BillManagement extends Activity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int menuItemIndex = item.getItemId();
+		int menuItemId = item.getItemId();
 		AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// The row position doubles as the index into _bill and as the "no" argument that lets
 		// checkData skip this same account.
-		int id = menuInfo.position;
-		switch (menuItemIndex) {
+		int position = menuInfo.position;
+		switch (menuItemId) {
 		case CONTEXT_MENU_MODIFY_ID:
-			showUpdateDialog(_bill[id], id, this, mDialogListener);
+			showUpdateDialog(_bill[position], position, this, mDialogListener);
 			break;
 		case CONTEXT_MENU_DELETE_ID:
-			deleteBill(this, _bill[id].name, mDialogListener);
+			deleteBill(this, _bill[position].name, mDialogListener);
 			break;
 		}
 
