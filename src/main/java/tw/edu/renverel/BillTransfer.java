@@ -166,7 +166,7 @@ public class BillTransfer extends Activity
 	{
 		int from=mRecord.getIdFromPayment();
 		int to=mRecord.getIdToPayment();
-		int cate_gory=mRecord.getIdTransferCategory();
+		int category=mRecord.getIdTransferCategory();
 		for(int i=0;i<mPayment.getCount();i++)
 		{
 			if(mPayment.getId(i)==from)mSelFrom=i;
@@ -174,7 +174,7 @@ public class BillTransfer extends Activity
 		}
 		for(int i=0;i<mCategory.getCount();i++)
 		{
-			if(mCategory.getId(i)==cate_gory)mSelCategory=i;
+			if(mCategory.getId(i)==category)mSelCategory=i;
 		}
 	}
 	
