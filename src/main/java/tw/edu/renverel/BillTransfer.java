@@ -341,13 +341,11 @@ public class BillTransfer extends Activity
         ExpandableListView.ExpandableListContextMenuInfo info =
             (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
 
-        int titlePos = 0;
         int subPos = 0;
         int type =
 	        ExpandableListView.getPackedPositionType(info.packedPosition);
     	if(type ==1)
     	{
-	        titlePos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 	        subPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
     	}
 
