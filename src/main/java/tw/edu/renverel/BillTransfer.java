@@ -330,7 +330,7 @@ public class BillTransfer extends Activity
         {
         	String delStr=""+getResources().getText(R.string.addnew_delete);
             // Only create a context menu for child items of the category group, not the "add" entry
-            if(type == 1 && group==CATEGORY && child<mAdapter.getChildrenCount(group)-1)
+            if(type == ExpandableListView.PACKED_POSITION_TYPE_CHILD && group==CATEGORY && child<mAdapter.getChildrenCount(group)-1)
             	menu.add(0, DELETE_CATEGORY, 0,delStr);
         }
 
@@ -344,7 +344,7 @@ public class BillTransfer extends Activity
         int subPos = 0;
         int type =
 	        ExpandableListView.getPackedPositionType(info.packedPosition);
-    	if(type ==1)
+    	if(type ==ExpandableListView.PACKED_POSITION_TYPE_CHILD)
     	{
 	        subPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
     	}
