@@ -31,10 +31,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		if (position >= 0 && position < mGroupTitle.length)
 			mGroupTitle[position] = title;
 	}
-	void setGroupContent(int position, String title){
+	void setGroupContent(int position, String content){
 		// Bounds are checked against mGroupTitle, so mGroupContent must be at least as long.
 		if (position >= 0 && position < mGroupTitle.length)
-			mGroupContent[position] = title;
+			mGroupContent[position] = content;
 	}
 
 	void setGroupIcon(int position, int icon_id) {
