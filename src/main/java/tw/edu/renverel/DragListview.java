@@ -44,9 +44,9 @@ public class DragListview extends Activity {
 			category.setText(getResources().getText(R.string.sub_category).toString());
 		}
 
-		GridView g = (GridView) findViewById(R.id.myGrid);
-		g.setAdapter(new AppsAdapter(this));
-		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		GridView grid = (GridView) findViewById(R.id.myGrid);
+		grid.setAdapter(new AppsAdapter(this));
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	       		@Override
 	       		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	       			// Short taps on the top level go one level down. Long presses show the same
@@ -72,7 +72,7 @@ public class DragListview extends Activity {
 	       		}
 		});
 		
-		g.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 	       		@Override
 	       		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 	       			final View alertView = LayoutInflater.from(DragListview.this).inflate(R.layout.category_management_list_item, null);
