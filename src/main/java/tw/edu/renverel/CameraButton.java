@@ -63,8 +63,6 @@ public class CameraButton extends ImageButton {
 	 * a preview of the current image. Returning false leaves the event unconsumed.
 	 */
 	public boolean onTouchEvent(MotionEvent e){
-		double X = e.getX();
-		double Y = e.getY();
 		int action;
 		action = e.getAction();
 		switch(action){
