@@ -63,7 +63,7 @@ public class Calculator extends Activity {
         Intent intent = getIntent();
     	Bundle bundle = intent.getExtras();
     	CharSequence temp1 = bundle.getCharSequence("SUM");
-    	account.setText((CharSequence)bundle.getCharSequence("SUM"));
+    	account.setText(bundle.getCharSequence("SUM"));
     	
         
       	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -389,7 +389,7 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 // A whole-number result is trimmed through editSum() and allows a new '.'. A fractional
@@ -398,13 +398,13 @@ public class Calculator extends Activity {
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -431,20 +431,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -471,20 +471,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -520,20 +520,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -558,20 +558,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -596,20 +596,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -645,20 +645,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -683,20 +683,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -721,20 +721,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -780,13 +780,13 @@ public class Calculator extends Activity {
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 String retVal = Double.toString(ans);
 			 account.setText(retVal);
-			 previous = (CharSequence) retVal.subSequence(0, retVal.length() );
+			 previous = retVal.subSequence(0, retVal.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -811,20 +811,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -849,20 +849,20 @@ public class Calculator extends Activity {
 			 arrayTemp[k+j] = next.charAt(j);
 		 }
 		 String str = new String(arrayTemp); 
-		 double ans = calculating((CharSequence)str.subSequence(0, str.length()));
+		 double ans = calculating(str.subSequence(0, str.length()));
 		 
 		 CharSequence tempAns;
 		 if(ans % 1 == 0){
 			 tempAns = String.valueOf(ans);			 
 			 account.setText(editSum( (String) tempAns) );
 			 str = (String) editSum( (String) tempAns);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(ans));
 			 tempAns = String.valueOf(ans);
-			 previous = (CharSequence) tempAns.subSequence(0, tempAns.length() );
+			 previous = tempAns.subSequence(0, tempAns.length() );
 			 dot1_flag = true;
 		 }
 		 
@@ -903,13 +903,13 @@ public class Calculator extends Activity {
 			 account.setText(editSum(tempSum));
 			 
 			 str = (String)editSum(tempSum);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = false;
 		 }
 		 else{
 			 account.setText(String.valueOf(retValue));
 			 str = String.valueOf(retValue);
-			 previous = (CharSequence) str.subSequence(0, str.length() );
+			 previous = str.subSequence(0, str.length() );
 			 dot1_flag = true;
 		 }
 	
