@@ -62,7 +62,6 @@ public class Calculator extends Activity {
         // The launching intent must carry extras. "SUM" seeds the display as the starting number.
         Intent intent = getIntent();
     	Bundle bundle = intent.getExtras();
-    	CharSequence temp1 = bundle.getCharSequence("SUM");
     	account.setText(bundle.getCharSequence("SUM"));
     	
         
@@ -361,8 +360,6 @@ public class Calculator extends Activity {
  // and the displayed number. The result is shown and becomes previous, so chained input such as 2
  // + 3 / shows 5 before the division.
  case R.id.button_divide://************除號***************
-	 int count_temp = account.getText().length();
-	 char[]temp = String.valueOf(account.getText()).toCharArray();
 	 
 	 // operator is compared by reference. That works because it is only ever assigned string
 	 // literals, which are interned, so any new assignment must also use a literal.
@@ -495,8 +492,6 @@ public class Calculator extends Activity {
 	 break;
 	 
  case R.id.button_multiply://************乘號***************
-	 count_temp = account.getText().length();
-	 temp = String.valueOf(account.getText()).toCharArray();
 	 
 	 if(operator == ""){	
 		 operator = "*";
@@ -620,8 +615,6 @@ public class Calculator extends Activity {
 	 break;
 	 
  case R.id.button_minus://************減號***************
-	 count_temp = account.getText().length();
-	 temp = String.valueOf(account.getText()).toCharArray();
 	 
 	 if(operator == ""){	
 		 operator = "-";
@@ -745,8 +738,6 @@ public class Calculator extends Activity {
 	 break;
 	 
  case R.id.button_add://************加號***************
-	 count_temp = account.getText().length();
-	 temp = String.valueOf(account.getText()).toCharArray();
 	 
 	 if(operator == ""){	
 		 operator = "+";
@@ -949,8 +940,8 @@ public class Calculator extends Activity {
  // Removing a '.' re-allows a dot. Deleting the last character resets the display and the pending
  // operation, like AC, but operator_flag is left as it was.
  case R.id.button_del://************DEL***************
-	 count_temp = account.getText().length();
-	 temp = String.valueOf(account.getText()).toCharArray();
+	 int count_temp = account.getText().length();
+	 char[] temp = String.valueOf(account.getText()).toCharArray();
 	 
 	 if(count_temp != 1)
 	 {
@@ -968,7 +959,6 @@ public class Calculator extends Activity {
 		 next = "0";
 	 }
 	 
-	 count_temp = account.getText().length();
 	 
 	 break;
   }
@@ -1045,7 +1035,6 @@ public class Calculator extends Activity {
 		}
 		String t = new String(temp_array);//把取出的element
 		input_sum.add(Double.valueOf(t));    //把temp_array裡面的元素放到input_sum
-		ArrayList<Character> test = new ArrayList<Character>();
 		int check_times = input_sum.size();
 		double value = input_sum.get(0);
 		for(int j = 1; j<check_times; j++)
