@@ -154,7 +154,7 @@ public class Calculator extends Activity {
     protected void onResume() {
     	super.onResume();
     	// Set switcher correctly
-    	SharedPreferences settings = getSharedPreferences(PREF, 0);
+    	SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     	cashflowModeSwitch = settings.getBoolean(CASHFLOW_PREF, false);		// 0 for expense, 1 for income
     	cashflowSwitcher.setChecked(cashflowModeSwitch);
     }
