@@ -991,9 +991,9 @@ public class Calculator extends Activity {
 	 int count_temp=0;
 	 char[] temp_array;
 
-	 ArrayList<Character> input_plus=new ArrayList<Character>();
-	 ArrayList<Double> input_sum=new ArrayList<Double>();
-	 ArrayList<Character> plus_result=new ArrayList<Character>();
+	 ArrayList<Character> input_operators=new ArrayList<Character>();
+	 ArrayList<Double> input_operands=new ArrayList<Double>();
+	 ArrayList<Character> operand_chars=new ArrayList<Character>();
 
 	 int i, max_count;
 
@@ -1008,20 +1008,20 @@ public class Calculator extends Activity {
 				case '-':
 				case '*':
 				case '/':
-					input_plus.add(temp_char);
-					// An operator closes the operand gathered so far. input_sum and input_plus
+					input_operators.add(temp_char);
+					// An operator closes the operand gathered so far. input_operands and input_operators
 					// stay paired, so operand j is combined with operator j-1.
 					temp_array = new char[count_temp];//將count_temp個元素設為temp_array
-					for(int j=0; j<count_temp; j++) //從plus_result一個個完整取出
-						temp_array[j] = plus_result.get(j);
+					for(int j=0; j<count_temp; j++) //從operand_chars一個個完整取出
+						temp_array[j] = operand_chars.get(j);
 					String t = new String(temp_array);//把取出的element
-					input_sum.add(Double.valueOf(t));    //把temp_array裡面的元素放到input_sum
-					plus_result = new ArrayList<Character>();
+					input_operands.add(Double.valueOf(t));    //把temp_array裡面的元素放到input_operands
+					operand_chars = new ArrayList<Character>();
 					count_temp = 0;
 					break;
 				
 				default:
-					plus_result.add(temp_char);
+					operand_chars.add(temp_char);
 					count_temp++;
 					break;
 			}
@@ -1030,31 +1030,31 @@ public class Calculator extends Activity {
 		temp_array = new char[count_temp];
                 
 		for(int j=0;j<count_temp;j++){
-			//從plus_result一個個完整取出
-		    temp_array[j]=plus_result.get(j);
+			//從operand_chars一個個完整取出
+		    temp_array[j]=operand_chars.get(j);
 		}
 		String t = new String(temp_array);//把取出的element
-		input_sum.add(Double.valueOf(t));    //把temp_array裡面的元素放到input_sum
-		int check_times = input_sum.size();
-		double value = input_sum.get(0);
+		input_operands.add(Double.valueOf(t));    //把temp_array裡面的元素放到input_operands
+		int check_times = input_operands.size();
+		double value = input_operands.get(0);
 		for(int j = 1; j<check_times; j++)
 		{
-			char tt = input_plus.get(j-1);
-			switch(tt)
+			char op = input_operators.get(j-1);
+			switch(op)
 			{
 			case '+':
-				value+=input_sum.get(j);
+				value+=input_operands.get(j);
 				break;
 			case '-':
-				value-=input_sum.get(j);
+				value-=input_operands.get(j);
 				break;
 			case '*':
-				value*=input_sum.get(j);
+				value*=input_operands.get(j);
 				break;
 			// Division by zero does not throw for double; it gives Infinity, or NaN for 0/0, which
 			// then reaches checkNegative().
 			case '/':
-				value/=input_sum.get(j);
+				value/=input_operands.get(j);
 				break;
 			}
 		}
