@@ -1088,8 +1088,6 @@ public class AddNewAccount extends Activity{
 
 
 		LinearLayout layout = new LinearLayout(AddNewAccount.this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(text);
 		layout.addView(edit);
@@ -1354,7 +1352,6 @@ public class AddNewAccount extends Activity{
 				if (childPosition != resultOfMain.getCount() ){
 					vc.image.setVisibility(View.VISIBLE);
 					vc.tv.setText(transToStandardTitle(children[groupPosition][childPosition]));
-					SavingMasterDatabaseService database  = Util.database;
 					if (cashflowModeSwitch == true){
 						vc.image.setImageResource(resultOfMain.getIconPath(childPosition));
 					}else{
