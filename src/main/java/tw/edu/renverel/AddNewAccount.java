@@ -110,7 +110,7 @@ public class AddNewAccount extends Activity{
 	ExpandableListView ex_listview;
 	private String[][] children;
 	Button sum;
-	View.OnClickListener sum_chicklistener;
+	View.OnClickListener sum_clicklistener;
 	private String[] payment= new String[]{"現金","信用卡","貸款"};
 	private int paymentIndex = 0;
 	private int[] groupsAccessForExpense = new int[2];
@@ -124,8 +124,8 @@ public class AddNewAccount extends Activity{
 	ExpandableListView.OnGroupCollapseListener  groupCollapseListener;
 	ExpandableListView.OnChildClickListener childClickListener;
 	ExpandableListView.OnGroupClickListener groupClickListener;
-	ImageButton camara;
-	View.OnClickListener  camara_listener;
+	ImageButton camera;
+	View.OnClickListener  camera_listener;
 	Calendar date = Calendar.getInstance();
 	Button dateButton;
 	Button prevButton;
@@ -199,7 +199,7 @@ public class AddNewAccount extends Activity{
 	 * shown (dialog 2), which offers a way back to the chooser.
 	 */
 	private void setCameraListener() {
-		camara_listener = new View.OnClickListener() {
+		camera_listener = new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if(returnImage == null){
 					showDialog(dialog);  
@@ -208,7 +208,7 @@ public class AddNewAccount extends Activity{
 				}
 			}
 		};
-		camara.setOnClickListener(camara_listener );
+		camera.setOnClickListener(camera_listener );
 	}
 
 	@Override
@@ -230,10 +230,10 @@ public class AddNewAccount extends Activity{
 			dialog = buildShowImageDialog(AddNewAccount.this);
 			break;
 		case 4:
-			dialog = builtAddMainCategoryDialog();
+			dialog = buildAddMainCategoryDialog();
 			break;
 		case 5:
-			dialog = builtAddSubCategoryDialog();
+			dialog = buildAddSubCategoryDialog();
 			break;
 		}
 		return dialog;
@@ -319,9 +319,9 @@ public class AddNewAccount extends Activity{
 				// RESULT must parse as a float. If the data or its parse fails, the error is only
 				// logged, and the amount keeps its old value while the button may already show the
 				// new text.
-				Bundle bunde = data.getExtras();
-				sum.setText(bunde.getCharSequence("RESULT"));
-				record.setAmount(Float.valueOf(String.valueOf(bunde.getCharSequence("RESULT"))));
+				Bundle bundle = data.getExtras();
+				sum.setText(bundle.getCharSequence("RESULT"));
+				record.setAmount(Float.valueOf(String.valueOf(bundle.getCharSequence("RESULT"))));
 			}catch (Exception e) {
 				Log.d("AddNewAccount onActivityResult()", e.toString());
 			}
@@ -380,7 +380,7 @@ public class AddNewAccount extends Activity{
 		int w = (int) res.getDimension(R.dimen.camara_width);
 		int h = (int) res.getDimension(R.dimen.camara_height);
 		thumbnail = getResizedBitmap(returnImage,h,w);
-		camara.setImageBitmap(thumbnail);
+		camera.setImageBitmap(thumbnail);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class AddNewAccount extends Activity{
 		ColorButton.setButtonFocusChanged(findViewById(R.id.back));
 		ColorButton.setButtonFocusChanged(findViewById(R.id.confirm));
 		ColorButton.setButtonFocusChanged(findViewById(R.id.photo_button));
-		camara = (ImageButton)findViewById(R.id.photo_button);
+		camera = (ImageButton)findViewById(R.id.photo_button);
 	}
 
 	public void initialize(){
@@ -785,12 +785,12 @@ public class AddNewAccount extends Activity{
 
 	public void setCalculatorButtonListener(){
 
-		sum_chicklistener= new View.OnClickListener() {
+		sum_clicklistener= new View.OnClickListener() {
 			public void onClick(View arg0) {
 				goToCalculator();
 			}
 		};
-		sum.setOnClickListener(sum_chicklistener);
+		sum.setOnClickListener(sum_clicklistener);
 	}
 
 	public void clickToCalculater(View v) {
@@ -1075,7 +1075,7 @@ public class AddNewAccount extends Activity{
 	 * Both fields are required. A new main category is stored with the default icon, together with
 	 * its first sub category, so it is never empty.
 	 */
-	public Dialog builtAddMainCategoryDialog(){
+	public Dialog buildAddMainCategoryDialog(){
 		Log.v(tag,"-----tuiltAddMainCategoryDialog start!-----");
 
 		final EditText edit = new EditText(AddNewAccount.this);			//主分類
@@ -1147,7 +1147,7 @@ public class AddNewAccount extends Activity{
 	/**
 	 * The new sub category is added under the currently selected main category of the active mode.
 	 */
-	public Dialog builtAddSubCategoryDialog(){
+	public Dialog buildAddSubCategoryDialog(){
 		final EditText edit = new EditText(AddNewAccount.this);		
 		final AlertDialog dialog = new AlertDialog.Builder(AddNewAccount.this)
 		.setTitle(R.string.addnew_add_subCategory)
