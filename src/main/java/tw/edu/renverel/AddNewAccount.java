@@ -697,14 +697,14 @@ public class AddNewAccount extends Activity{
 					}
 
 					//主分類之最後一個選項為  "新增.."
-					if (childPosition < children[0].length - 1){     //選取大分類的【普通的】某一個選項
+					if (childPosition < children[MAIN_CATE_POS].length - 1){     //選取大分類的【普通的】某一個選項
 						setChildren(childPosition);
-					}else if (childPosition == children[0].length - 1 ){    //選取大分類的  "新增.." 
+					}else if (childPosition == children[MAIN_CATE_POS].length - 1 ){    //選取大分類的  "新增.." 
 						Log.d(tag, "!?!?!?!?!?!?");
 					}					
 				}
 				if (groupPosition != NOTE_POS && 
-						!(groupPosition == 0 && childPosition == children[0].length - 1)	){
+						!(groupPosition == MAIN_CATE_POS && childPosition == children[MAIN_CATE_POS].length - 1)	){
 
 					if (cashflowModeSwitch){
 						// The group position doubles as the index into the access arrays: 0 for
@@ -720,7 +720,7 @@ public class AddNewAccount extends Activity{
 					Log.v(tag,"Expense[1]: " + String.valueOf(groupsAccessForExpense[SUB_CATE_POS]));
 				}
 
-				if(groupPosition == 0){
+				if(groupPosition == MAIN_CATE_POS){
 					if (childPosition == children[MAIN_CATE_POS].length -1){//to enter to make a new Main Category
 						// The builder calls show() itself, so calling the builder directly
 						// displays the dialog without the activity managing it.
@@ -731,7 +731,7 @@ public class AddNewAccount extends Activity{
 					}			
 				}
 
-				if(groupPosition == 1){				//to make a new Sub Category
+				if(groupPosition == SUB_CATE_POS){				//to make a new Sub Category
 					if(childPosition == children[SUB_CATE_POS].length - 1){
 						onCreateDialog(5);
 					}else{
@@ -739,7 +739,7 @@ public class AddNewAccount extends Activity{
 					}	
 				}
 
-				if (groupPosition == 2){
+				if (groupPosition == NOTE_POS){
 					onResume();
 				}
 
@@ -1405,7 +1405,7 @@ public class AddNewAccount extends Activity{
 			}        
 
 			// Group 2 is the note. It shows the remark and no icon.
-			if (groupPosition == 2) {
+			if (groupPosition == NOTE_POS) {
 				gvc.tv1.setText(R.string.addnew_remark);
 				gvc.tv2.setText(remark);
 				gvc.image.setVisibility(View.GONE);
