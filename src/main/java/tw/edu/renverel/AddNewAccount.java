@@ -901,13 +901,13 @@ public class AddNewAccount extends Activity{
 		RelativeLayout l =(RelativeLayout)findViewById(R.id.addNewAccountDateSwitcher);
 
 		// The buttons are taken by child position in the date switcher layout, so its child order
-		// must stay date at 1, prev at 2, next at 0.
+		// must stay date at 1, next at 2, prev at 0.
 		dateButton = (Button)l.getChildAt(1);
-		prevButton = (Button)l.getChildAt(2);
-		nextButton = (Button)l.getChildAt(0);
+		nextButton = (Button)l.getChildAt(2);
+		prevButton = (Button)l.getChildAt(0);
 		ColorButton.setButtonFocusChanged(dateButton);
-		ColorButton.setButtonFocusChanged(prevButton);
 		ColorButton.setButtonFocusChanged(nextButton);
+		ColorButton.setButtonFocusChanged(prevButton);
 
 		if(dateButton != null){
 			updateDisplayDate();
@@ -926,12 +926,12 @@ public class AddNewAccount extends Activity{
 					return true;
 				}
 			});
-			prevButton.setOnClickListener(new View.OnClickListener() {			
+			nextButton.setOnClickListener(new View.OnClickListener() {			
 				public void onClick(View v) {
 					onClick_nextDateButton();
 				}
 			});
-			nextButton.setOnClickListener(new View.OnClickListener() {			
+			prevButton.setOnClickListener(new View.OnClickListener() {			
 				public void onClick(View v) {
 					onClick_prevDateButton();
 				}
@@ -1076,7 +1076,7 @@ public class AddNewAccount extends Activity{
 	 * its first sub category, so it is never empty.
 	 */
 	public Dialog buildAddMainCategoryDialog(){
-		Log.v(tag,"-----tuiltAddMainCategoryDialog start!-----");
+		Log.v(tag,"-----buildAddMainCategoryDialog start!-----");
 
 		final EditText edit = new EditText(AddNewAccount.this);			//主分類
 		final EditText edit2 = new EditText(AddNewAccount.this);			//子分類
