@@ -569,7 +569,7 @@ public class CurveChart extends Activity{
 			// that count.
 			int number = dr[0].getCount();
 			int i,j;
-			//Caculate Amount
+			//Calculate Amount
 			if(number > 0){
 				String str_date="";
 
